@@ -48,6 +48,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
 	 * @return TableDefinition for the uri or null if there is no one defined
 	 */
 	TableDefinition getTableDefenition(Uri uri){
+		// An item URI (.../table/5) belongs to the table of its directory URI.
+		if (uri != null && uri.getPathSegments().size() > 1) {
+			uri = Uri.parse("content://" + uri.getAuthority() + "/" + uri.getPathSegments().get(0));
+		}
 		return this.tableDefinitions.get(uri);
 	}
 	
