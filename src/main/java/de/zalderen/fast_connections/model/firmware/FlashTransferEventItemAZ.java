@@ -20,6 +20,6 @@ public class FlashTransferEventItemAZ extends FlashTransferEventItem {
 
     @Override
     public String toString() {
-        return funkID+" - "+funkID;
+        return getId()+" - "+funkID;
     }
 }

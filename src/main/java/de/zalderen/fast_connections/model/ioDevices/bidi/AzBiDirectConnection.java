@@ -178,11 +178,11 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
                     blockNumber+=5;
                     return new FlashProgramEventItem(tmp, blockNumber);
                 } else {
-                    // Shorter frames carry the block number in byte 11 and the status in byte 12,
-                    // passed to the constructor in that order.
+                    // Shorter frames carry the block number in byte 11 and the status in byte 12;
+                    // the status is the event type, passed first as in the other families.
                     int blockNumber = responsByte[11] & 0xff;
                     int status = responsByte[12] & 0xff;
-                    return new FlashProgramEventItem(blockNumber, status);
+                    return new FlashProgramEventItem(status, blockNumber);
                 }
             } else {
                 return null;

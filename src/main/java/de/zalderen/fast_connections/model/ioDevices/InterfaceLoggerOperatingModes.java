@@ -1,0 +1,4 @@
+package de.zalderen.fast_connections.model.ioDevices;
+
+public interface InterfaceLoggerOperatingModes {
+}
