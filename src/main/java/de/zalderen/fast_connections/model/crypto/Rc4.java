@@ -51,7 +51,7 @@ public class Rc4 {
             if(i%2 != 0){
                 key[i] = 0;
             }else{
-                key[i] =(byte)FKey.charAt(keyToStrCount);
+                key[i] =(byte)keyStr.charAt(keyToStrCount);
                 keyToStrCount++;
             }
         }
