@@ -1,0 +1,106 @@
+package de.zalderen.artprogressdialog;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.text.SpannedString;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import de.zalderen.artprogressdialog.model.HexFormatInputFilter;
+import de.zalderen.artprogressdialog.model.SweetAlertDialogProgressBarHandler;
+import de.zalderen.artprogressdialog.view.dialog.SweetNumberPickerDialog;
+import de.zalderen.artprogressdialog.view.dialog.SweetSerialNumberDialog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rules the dialogs rest on: hex input, serial number entry, number picker bounds and the
+ * progress bar arithmetic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SweetDialogRulesTest {
+
+    @Test
+    public void hexFilterTakesHexDigitsOnlyUppercasedInPairsUpToItsLimit() {
+        HexFormatInputFilter filter = new HexFormatInputFilter(4);
+        assertEquals("AB C", filter.filter("abc", 0, 3, new SpannedString(""), 0, 0).toString());
+        assertEquals("", filter.filter("g", 0, 1, new SpannedString(""), 0, 0).toString());
+        assertEquals("", filter.filter("-", 0, 1, new SpannedString(""), 0, 0).toString());
+        // four digits already there: nothing more is taken
+        assertEquals("", new HexFormatInputFilter(4).filter("1", 0, 1, new SpannedString("AB CD"), 5, 5).toString());
+    }
+
+    @Test
+    public void serialNumberEntryRefusesEmptyAndOrdersARange() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(enterSerialNumbers(activity, SweetSerialNumberDialog.VIEW_MODE_SINGEL_SERIAL_NUMBER, "", null));
+        assertArrayEquals(new int[]{4711}, enterSerialNumbers(activity, SweetSerialNumberDialog.VIEW_MODE_SINGEL_SERIAL_NUMBER, "4711", null));
+        assertArrayEquals(new int[]{100, 120, 1}, enterSerialNumbers(activity, SweetSerialNumberDialog.VIEW_MODE_MULTI_SERIAL_NUMBER, "120", "100"));
+        assertArrayEquals(new int[]{100, 120, 0}, enterSerialNumbers(activity, SweetSerialNumberDialog.VIEW_MODE_MULTI_SERIAL_NUMBER, "100", "120"));
+    }
+
+    private static int[] enterSerialNumbers(Activity activity, int mode, String one, String two) {
+        final int[][] got = new int[1][];
+        SweetSerialNumberDialog dialog = new SweetSerialNumberDialog(activity, mode, false)
+                .setClickListener(new SweetSerialNumberDialog.OnYesNoClickListener() {
+                    @Override
+                    public void onClick(SweetSerialNumberDialog sweetAlertDialog, int which, int[] selectedSerialnumbers) {
+                        got[0] = selectedSerialnumbers;
+                    }
+                });
+        dialog.show();
+        if (mode == SweetSerialNumberDialog.VIEW_MODE_SINGEL_SERIAL_NUMBER) {
+            ((EditText) dialog.findViewById(R.id.et_device_single_number)).setText(one);
+        } else {
+            ((EditText) dialog.findViewById(R.id.et_device_doubly_number_one)).setText(one);
+            ((EditText) dialog.findViewById(R.id.et_device_doubly_number_two)).setText(two);
+        }
+        dialog.findViewById(R.id.confirm_button).performClick();
+        settle();
+        return got[0];
+    }
+
+    @Test
+    public void numberPickerRefusesANegativeMinimum() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SweetNumberPickerDialog dialog = new SweetNumberPickerDialog(activity).setNumberPickerMaxValue(10);
+        dialog.show();
+        try {
+            dialog.setNumberPickerMinValue(-1);
+            fail("negative minimum taken");
+        } catch (IllegalArgumentException expected) {
+            // NumberPicker's own bound
+        }
+    }
+
+    @Test
+    public void progressBarCountsInUnitsOfItsMaximumAndStopsFull() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SweetAlertDialogProgressBarHandler handler = new SweetAlertDialogProgressBarHandler();
+        handler.setMessage(activity, "Wait", "Saving");
+        handler.showProcessBarDialog(200);
+        handler.incrementProgressBy(50);
+        settle();
+        assertEquals(50, handler.getProgress());
+        handler.incrementProgressBy(500);
+        settle();
+        assertEquals(200, handler.getProgress());
+        handler.dismissProcessBarDialog();
+        settle();
+        assertEquals(false, handler.isShowing());
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
