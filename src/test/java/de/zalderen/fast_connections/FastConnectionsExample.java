@@ -38,13 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowStandInBluetoothDevice.class)
 public class FastConnectionsExample {
 
-    static final String ADDRESS = "00:11:22:33:44:55";
+    public static final String ADDRESS = "00:11:22:33:44:55";
     static final int LOGGER_ID = 4711;
 
     /**
      * Opens the link to the given address the way the app does and waits until it is connected.
      */
-    static BluetoothConnection connect(String address) throws InterruptedException {
+    public static BluetoothConnection connect(String address) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothConnection link = BluetoothConnection.getInstance();
