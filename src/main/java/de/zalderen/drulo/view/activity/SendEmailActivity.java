@@ -642,7 +642,7 @@ public class SendEmailActivity extends ProcessDialogActivity implements View.OnC
         String body = Utility.getStringValue(this, R.string.email_sending_use_program) + " " + Build.MANUFACTURER + " " + Build.MODEL;
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
-        emailIntent.putExtra(Intent.EXTRA_STREAM, uris);
+        emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
         startActivity(emailIntent);
     }
