@@ -99,6 +99,8 @@ public final class DruloStandIn {
      * @return true when connected
      */
     public static boolean connect(String address) {
+        // deliver what is still queued, e.g. the disconnect broadcast of a restarted device
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         BluetoothConnection connection = BluetoothConnection.getInstance();
         connection.loadDefaultAdapter(RuntimeEnvironment.getApplication());
         connection.loadCommandService();
