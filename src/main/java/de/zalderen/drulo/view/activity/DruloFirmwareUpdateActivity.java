@@ -960,7 +960,7 @@ public class DruloFirmwareUpdateActivity extends ProcessDialogActivity implement
 
             // Load ...
             NetworkConnectionGet connection = new NetworkConnectionGet(this);
-            connection.setUriString(NETWORK_DOWNLOAD_URI_DRULO);
+            connection.setUriString(System.getProperty("drulo.firmwareListUrl", NETWORK_DOWNLOAD_URI_DRULO));
             connection.setProcessID(NETWORK_CONNECTION_PROCESS_ID_SEARCH);
             connection.execute();
         } else {
