@@ -141,6 +141,7 @@ public class DruloDevice {
     private long runCount;
     private boolean streaming;
     private long streamIndex;
+    private long nextStreamTime;
     private int livePressure = 3000;
     private int liveTemperatureCode = 60;
     private long realTimePeriodMillis = 1000;
@@ -150,6 +151,7 @@ public class DruloDevice {
     private int resets;
     private final List<Integer> receivedCommands = new ArrayList<>();
     private volatile Link link;
+    private volatile boolean reachable = true;
 
     DruloDevice(String name, String address) {
         this.name = name;
@@ -187,6 +189,14 @@ public class DruloDevice {
         }
         if (broadcast) {
             sendAclDisconnected();
+        }
+    }
+
+    /** An unreachable device (switched off, out of range) makes the app's connect fail. */
+    public void setReachable(boolean reachable) {
+        this.reachable = reachable;
+        if (!reachable && isConnected()) {
+            dropLink(true);
         }
     }
 
@@ -741,6 +751,8 @@ public class DruloDevice {
                         }
                         streaming = true;
                         streamIndex = 0;
+                        // the first value follows one period after the reply
+                        nextStreamTime = System.currentTimeMillis() + realTimePeriodMillis;
                         return new byte[]{0x55, 1};
                     case 2:
                         // go ahead: keeps the stream alive, no reply
@@ -937,11 +949,12 @@ public class DruloDevice {
         sampleOffset = (sampleOffset + 1) % SAMPLE_RING;
     }
 
-    /** @return the next unsolicited 0x28 frame data, or null when not streaming */
-    private synchronized byte[] nextRealTimeValue() {
-        if (!streaming) {
+    /** @return the next unsolicited 0x28 frame data, or null when none is due */
+    private synchronized byte[] nextRealTimeValue(long now) {
+        if (!streaming || now < nextStreamTime) {
             return null;
         }
+        nextStreamTime = now + realTimePeriodMillis;
         byte[] d = new byte[8];
         d[0] = 0x55;
         putInt(d, 1, (int) streamIndex++);
@@ -949,10 +962,6 @@ public class DruloDevice {
         d[7] = (byte) liveTemperatureCode;
         runCount++;
         return d;
-    }
-
-    private synchronized long getRealTimePeriodMillis() {
-        return realTimePeriodMillis;
     }
 
     /** @return the fault for the next reply, or null */
@@ -1042,7 +1051,10 @@ public class DruloDevice {
     // region link
 
     /** Creates the socket the app connects through, served by a new link thread. */
-    BluetoothSocket openLink(BluetoothDevice bluetoothDevice) {
+    BluetoothSocket openLink(BluetoothDevice bluetoothDevice) throws IOException {
+        if (!reachable) {
+            throw new IOException("Device " + address + " does not answer");
+        }
         Link old = link;
         if (old != null) {
             old.close();
@@ -1105,7 +1117,6 @@ public class DruloDevice {
         public void run() {
             boolean seenConnected = false;
             long opened = System.currentTimeMillis();
-            long nextRealTime = 0;
             try {
                 while (!closed) {
                     byte[] chunk = fromApp.poll(20, TimeUnit.MILLISECONDS);
@@ -1123,13 +1134,9 @@ public class DruloDevice {
                             break;
                         }
                     }
-                    long now = System.currentTimeMillis();
-                    if (now >= nextRealTime) {
-                        byte[] value = nextRealTimeValue();
-                        if (value != null) {
-                            send(frame(0x28, new byte[]{0, 0, 0, 0, 0, 0x03, 0x00, 0x10}, value));
-                            nextRealTime = now + getRealTimePeriodMillis();
-                        }
+                    byte[] value = nextRealTimeValue(System.currentTimeMillis());
+                    if (value != null) {
+                        send(frame(0x28, new byte[]{0, 0, 0, 0, 0, 0x03, 0x00, 0x10}, value));
                     }
                 }
             } catch (IOException | InterruptedException e) {

@@ -107,7 +107,7 @@ public final class DruloStandIn {
         connection.startCommandService();
         connection.connectToRemodeDevice(address);
         long end = System.currentTimeMillis() + 5000;
-        while (!connection.isDeviceConnected() && System.currentTimeMillis() < end) {
+        while (connection.isDeviceConnecting() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
