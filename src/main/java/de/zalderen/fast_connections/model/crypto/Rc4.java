@@ -153,7 +153,7 @@ public class Rc4 {
         int i;
         for(i=0;i<size;i++){
             int rnd = RANDOM_GENERATOR.nextInt(254) + 1;
-            result = result + (char) (rnd<sBox.length ? (sBox[rnd]&0xFF) : '-');
+            result = result + (char) (rnd<sBox.length && (sBox[rnd]&0xFF) != '|' ? (sBox[rnd]&0xFF) : '-');
         }
         return result;
     }
