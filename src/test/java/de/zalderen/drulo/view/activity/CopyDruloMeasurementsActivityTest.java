@@ -1,0 +1,93 @@
+package de.zalderen.drulo.view.activity;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import de.zalderen.drulo.R;
+import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
+import de.zalderen.drulo.standin.DruloDevice;
+import de.zalderen.drulo.standin.DruloStandIn;
+
+import static de.zalderen.drulo.view.activity.ProgramMeasurementActivityTest.connect;
+import static de.zalderen.drulo.view.activity.ProgramMeasurementActivityTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 5: the program of one Drulo is copied from the Program screen to every paired Drulo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DruloBluetoothDeviceShadow.class)
+public class CopyDruloMeasurementsActivityTest {
+
+    @After
+    public void tearDown() {
+        DruloStandIn.reset();
+    }
+
+    @Test
+    public void copiesTheProgramToBothPairedDevices() throws Exception {
+        final DruloDevice first = DruloStandIn.pair("DRULO 1111", "00:11:22:33:44:01");
+        final DruloDevice second = DruloStandIn.pair("DRULO 2222", "00:11:22:33:44:02");
+        int start = first.getZkmStartTimes()[0] + 400000000;
+        first.setZkmProgram(2, 0, 0, new int[]{start, start + 7200}, new int[]{60, 30},
+                new int[]{61, 121}, new int[]{1, 1}, new int[]{1, 0});
+
+        ActivityController<ProgramMeasurementActivity> programController = Robolectric.buildActivity(ProgramMeasurementActivity.class);
+        ProgramMeasurementActivity program = connect(programController, first);
+        program.findViewById(R.id.ib_program_measurements_copy).performClick();
+        final ShadowActivity shadowProgram = shadowOf(program);
+        waitFor(() -> shadowProgram.peekNextStartedActivityForResult() != null);
+        Intent intent = shadowProgram.getNextStartedActivityForResult().intent;
+        programController.pause().stop();
+
+        final CopyDruloMeasurementsActivity copy = Robolectric.buildActivity(CopyDruloMeasurementsActivity.class, intent).setup().get();
+        // the search lists what the discovery reports: both paired DRULOs
+        copy.findViewById(R.id.bt_activity_copy_measurements_search).performClick();
+        for (String address : new String[]{first.getAddress(), second.getAddress()}) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        waitFor(() -> ((ListView) copy.findViewById(R.id.lv_activity_copy_measurements_devices)).getAdapter().getCount() == 2);
+
+        ShadowAlertDialog.reset();
+        copy.findViewById(R.id.bt_activity_copy_measurements_copy).performClick();
+        final String ok = copy.getString(R.string.copy_data_to_device_ok);
+        final String fail = copy.getString(R.string.copy_data_to_device_fail);
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            String message = dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+            return ok.equals(message) || fail.equals(message);
+        });
+        assertEquals(ok, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        for (DruloDevice drulo : Arrays.asList(first, second)) {
+            // checked for a running EKM before the copy
+            assertTrue(drulo.getReceivedCommands().contains(0x33));
+            assertEquals(2, drulo.getZkmDataSetCount());
+            assertArrayEquals(new int[]{start, start + 7200, 0, 0, 0}, drulo.getZkmStartTimes());
+            assertArrayEquals(new int[]{60, 30, 0, 0, 0}, drulo.getZkmIntervals());
+            assertArrayEquals(new int[]{61, 121, 0, 0, 0}, drulo.getZkmCounts());
+            assertArrayEquals(new int[]{1, 0, 0, 0, 0}, drulo.getZkmTemperatures());
+        }
+    }
+}
