@@ -85,7 +85,7 @@ public class ProgramMeasurementActivityTest {
     }
 
     /** Picks a date or time through the picker dialog the image view opens, as a user would. */
-    private static void pick(Activity editor, int imageViewId, int... value) {
+    static void pick(Activity editor, int imageViewId, int... value) {
         editor.findViewById(imageViewId).performClick();
         if (value.length == 3) {
             DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
