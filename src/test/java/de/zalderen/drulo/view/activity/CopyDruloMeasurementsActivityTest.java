@@ -59,7 +59,8 @@ public class CopyDruloMeasurementsActivityTest {
         Intent intent = shadowProgram.getNextStartedActivityForResult().intent;
         programController.pause().stop();
 
-        final CopyDruloMeasurementsActivity copy = Robolectric.buildActivity(CopyDruloMeasurementsActivity.class, intent).setup().get();
+        ActivityController<CopyDruloMeasurementsActivity> copyController = Robolectric.buildActivity(CopyDruloMeasurementsActivity.class, intent).setup();
+        final CopyDruloMeasurementsActivity copy = copyController.get();
         // the search lists what the discovery reports: both paired DRULOs
         copy.findViewById(R.id.bt_activity_copy_measurements_search).performClick();
         for (String address : new String[]{first.getAddress(), second.getAddress()}) {
@@ -89,5 +90,6 @@ public class CopyDruloMeasurementsActivityTest {
             assertArrayEquals(new int[]{61, 121, 0, 0, 0}, drulo.getZkmCounts());
             assertArrayEquals(new int[]{1, 0, 0, 0, 0}, drulo.getZkmTemperatures());
         }
+        copyController.pause().stop();
     }
 }
