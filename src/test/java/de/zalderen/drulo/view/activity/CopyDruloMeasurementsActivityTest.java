@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -23,6 +24,9 @@ import de.zalderen.drulo.R;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 import de.zalderen.drulo.standin.DruloDevice;
 import de.zalderen.drulo.standin.DruloStandIn;
+import de.zalderen.fast_connections.model.bluetooth.BluetoothConnection;
+import de.zalderen.fast_connections.model.firmware.UpdateDeviceDrulo;
+import de.zalderen.fast_connections.model.ioDevices.drulo.DruloZkmParameter;
 
 import static de.zalderen.drulo.view.activity.ProgramMeasurementActivityTest.connect;
 import static de.zalderen.drulo.view.activity.ProgramMeasurementActivityTest.waitFor;
@@ -32,7 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the program of one Drulo is copied from the Program screen to every paired Drulo.
+ * Job 5: the program of one Drulo is copied from the Program screen to every paired Drulo; a
+ * Drulo running an event measurement is left out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DruloBluetoothDeviceShadow.class)
@@ -90,6 +95,31 @@ public class CopyDruloMeasurementsActivityTest {
             assertArrayEquals(new int[]{61, 121, 0, 0, 0}, drulo.getZkmCounts());
             assertArrayEquals(new int[]{1, 0, 0, 0, 0}, drulo.getZkmTemperatures());
         }
+        copyController.pause().stop();
+    }
+
+    @Test
+    public void leavesOutADeviceWhoseEventMeasurementRuns() throws Exception {
+        final DruloDevice busy = DruloStandIn.pair("DRULO 3333", "00:11:22:33:44:03");
+        busy.setEkmProgram(1, 2, 1, 500, 1000, 5000, "", 2);
+        // loaded by the Program screen before
+        BluetoothConnection.getInstance().loadCommandService();
+        Intent intent = new Intent().putExtra(CopyDruloMeasurementsActivity.PARCELABLE_KEY, new DruloZkmParameter(0, 0, 0,
+                new int[]{400000000, 0, 0, 0, 0}, new int[]{60, 0, 0, 0, 0}, new int[]{61, 0, 0, 0, 0}, new int[5], new int[5]));
+        ActivityController<CopyDruloMeasurementsActivity> copyController = Robolectric.buildActivity(CopyDruloMeasurementsActivity.class, intent).setup();
+        final CopyDruloMeasurementsActivity copy = copyController.get();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(busy.getAddress());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        copy.findViewById(R.id.bt_activity_copy_measurements_copy).performClick();
+        final String fail = copy.getString(R.string.copy_data_to_device_fail);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && fail.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        UpdateDeviceDrulo item = (UpdateDeviceDrulo) ((ListView) copy.findViewById(R.id.lv_activity_copy_measurements_devices)).getAdapter().getItem(0);
+        assertEquals(copy.getString(R.string.message_exception_ekm_currently_running), item.getErrorMessage());
+        assertEquals(0, busy.getZkmDataSetCount());
+        assertEquals(2, busy.getEkmState());
         copyController.pause().stop();
     }
 }
