@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,12 +39,16 @@ final class DeviceScreens {
     }
 
     /**
-     * Clicks the first paired device of the screen's device list and waits until the screen has
-     * the device's system info (the second headline shows the device name).
+     * Clicks the paired device of this name in the screen's device list and waits until the
+     * screen has the device's system info (the second headline shows the device name).
      */
     static void connect(final AbstractBluetoothActivity activity, int devicesListId, int secondHeadlineId, final String deviceName) throws Exception {
         ListView devices = activity.findViewById(devicesListId);
-        devices.performItemClick(null, 0, 0);
+        int position = 0;
+        while (!deviceName.equals(((BluetoothDevice) devices.getAdapter().getItem(position)).getName())) {
+            position++;
+        }
+        devices.performItemClick(null, position, position);
         final TextView secondHeadline = activity.findViewById(secondHeadlineId);
         waitFor(new Callable<Boolean>() {
             @Override
