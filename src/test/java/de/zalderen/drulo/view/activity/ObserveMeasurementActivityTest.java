@@ -1,0 +1,105 @@
+package de.zalderen.drulo.view.activity;
+
+import static de.zalderen.drulo.view.activity.DeviceScreens.connect;
+import static de.zalderen.drulo.view.activity.DeviceScreens.nextMessage;
+import static de.zalderen.drulo.view.activity.DeviceScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.LinearLayout;
+
+import com.steema.teechart.TChart;
+
+import de.zalderen.drulo.R;
+import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
+import de.zalderen.drulo.standin.DruloDevice;
+import de.zalderen.drulo.standin.DruloStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Job 2: live values (0x28) of the running measurement go into the chart until the run ends; a
+ * running EKM is refused with its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DruloBluetoothDeviceShadow.class)
+public class ObserveMeasurementActivityTest {
+
+    private ActivityController<ObserveMeasurementActivity> controller;
+
+    /** Stops the screen, so its real-time listener leaves the shared link. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        DruloStandIn.reset();
+    }
+
+    @Test
+    public void drawsTheLiveValuesUntilTheRunEnds() throws Exception {
+        final DruloDevice drulo = DruloStandIn.pair("DRULO 4711", "00:11:22:33:44:55");
+        drulo.startRun(false, 10, true);
+        drulo.setLiveValue(2500, 60);
+        drulo.setRealTimePeriodMillis(100);
+        // The stand-in reports the values counted so far as the run's count (0x29 bytes 13-16);
+        // five counted values let the observation run up to index 5.
+        java.lang.reflect.Field counted = DruloDevice.class.getDeclaredField("runCount");
+        counted.setAccessible(true);
+        counted.setLong(drulo, 5);
+
+        controller = Robolectric.buildActivity(ObserveMeasurementActivity.class).setup();
+        final ObserveMeasurementActivity activity = controller.get();
+        connect(activity, R.id.lv_observe_measurement_bt_devices, R.id.tv_observe_measurement_second_headline, "DRULO 4711");
+        final String finished = activity.getString(R.string.pc_message_measurement_finisched);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != null && finished.equals(String.valueOf(org.robolectric.Shadows.shadowOf(latest).getMessage()));
+            }
+        });
+
+        LinearLayout holder = activity.findViewById(R.id.lin_layout_observe_measurement_chart_place_holder);
+        TChart chart = (TChart) holder.getChildAt(0);
+        assertEquals(4, chart.getSeriesCount());
+        // values 0 to 5, and perhaps one more that was on its way before the link closed
+        assertTrue(chart.getSeries(0).getCount() >= 6);
+        // the test locale is en-US, so the screen draws psi
+        assertEquals(de.zalderen.fast_connections.model.Utility.getPoundForcePerSquareInch(2500), chart.getSeries(0).getYValues().getValue(5), 1e-6);
+        // samples one interval (10 s) apart
+        assertEquals(10000.0 * 5, chart.getSeries(0).getXValues().getValue(5) - chart.getSeries(0).getXValues().getValue(0), 1e-9);
+        assertEquals(chart.getSeries(0).getCount(), chart.getSeries(2).getCount());
+        assertEquals("psi", chart.getHeader().getText());
+        assertTrue(drulo.getReceivedCommands().contains(0x27));
+    }
+
+    @Test
+    public void refusesADeviceRunningAnEkm() throws Exception {
+        DruloDevice drulo = DruloStandIn.pair("DRULO 4711", "00:11:22:33:44:55");
+        drulo.startRun(true, 1, false);
+
+        controller = Robolectric.buildActivity(ObserveMeasurementActivity.class).setup();
+        final ObserveMeasurementActivity activity = controller.get();
+        connect(activity, R.id.lv_observe_measurement_bt_devices, R.id.tv_observe_measurement_second_headline, "DRULO 4711");
+        nextMessage(null);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        refused.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertTrue(nextMessage(refused).endsWith(activity.getString(R.string.message_exception_ekm_currently_running)));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((LinearLayout) activity.findViewById(R.id.lin_layout_observe_measurement_chart_place_holder)).getChildCount() == 0;
+            }
+        });
+        assertTrue(!drulo.getReceivedCommands().contains(0x27));
+    }
+}
