@@ -138,9 +138,9 @@ public class DruloDevice {
     private int runInterval = 1;
     private boolean runTemperature;
     private int runStart;
+    private long runValueCount;
     private long runCount;
     private boolean streaming;
-    private long streamIndex;
     private long nextStreamTime;
     private int livePressure = 3000;
     private int liveTemperatureCode = 60;
@@ -505,9 +505,19 @@ public class DruloDevice {
     }
 
     /**
-     * A measurement is running from now on; 0x27 mode 1 then streams its live values.
+     * A measurement of 1000 values is running from now on; see the next method.
      */
     public synchronized void startRun(boolean ekm, int intervalSeconds, boolean temperature) {
+        startRun(ekm, intervalSeconds, temperature, 1000);
+    }
+
+    /**
+     * A measurement is running from now on. 0x29 reports valueCount as its count and the values
+     * taken so far; 0x27 mode 1 streams one 0x28 frame per value taken (every real-time period)
+     * with the value's index, and after index valueCount the run is finished.
+     */
+    public synchronized void startRun(boolean ekm, int intervalSeconds, boolean temperature, long valueCount) {
+        runValueCount = valueCount;
         runActive = true;
         runEkm = ekm;
         runInterval = intervalSeconds;
@@ -750,7 +760,6 @@ public class DruloDevice {
                             return new byte[]{0x55, 0};
                         }
                         streaming = true;
-                        streamIndex = 0;
                         // the first value follows one period after the reply
                         nextStreamTime = System.currentTimeMillis() + realTimePeriodMillis;
                         return new byte[]{0x55, 1};
@@ -767,8 +776,8 @@ public class DruloDevice {
                 byte[] d = new byte[23];
                 d[0] = 0x55;
                 d[1] = (byte) (runActive ? 1 : 0);
-                putInt(d, 2, (int) runCount);
-                putInt(d, 6, livePressure);
+                putInt(d, 2, (int) (runActive ? runValueCount : 0));
+                putInt(d, 6, (int) runCount);
                 putShort(d, 10, runInterval);
                 d[12] = 1;
                 putInt(d, 13, runStart);
@@ -957,9 +966,13 @@ public class DruloDevice {
         nextStreamTime = now + realTimePeriodMillis;
         byte[] d = new byte[8];
         d[0] = 0x55;
-        putInt(d, 1, (int) streamIndex++);
+        putInt(d, 1, (int) runCount);
         putShort(d, 5, livePressure);
         d[7] = (byte) liveTemperatureCode;
+        if (runCount >= runValueCount) {
+            // the last value: the run is finished
+            endRun();
+        }
         runCount++;
         return d;
     }

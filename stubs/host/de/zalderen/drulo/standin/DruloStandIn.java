@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -40,8 +41,8 @@ import de.zalderen.fast_connections.model.bluetooth.BluetoothConnection;
  * grants the Bluetooth permissions and returns the DruloDevice whose state the test can preset
  * and read. Each request frame the app writes is answered from that state on the device's own
  * thread; see DruloDevice for the commands. reset() drops all links, stops the app's command
- * service and forgets the devices (call it after each test: the app's BluetoothConnection is a
- * process-wide singleton).
+ * service, forgets the devices and lets the app create a new BluetoothConnection (call it after
+ * each test: that singleton and the shadow adapter would otherwise carry state into the next one).
  */
 public final class DruloStandIn {
 
@@ -75,6 +76,10 @@ public final class DruloStandIn {
         Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
         bonded.add(bluetoothDevice);
         shadowAdapter.setBondedDevices(bonded);
+
+        // The app keeps the adapter in its BluetoothConnection singleton, which outlives the test
+        // while Robolectric gives every test a new adapter: hand it the current one.
+        BluetoothConnection.getInstance().loadDefaultAdapter(application);
 
         DruloDevice device = new DruloDevice(name, address);
         DruloDevice old = DEVICES.put(address, device);
@@ -126,6 +131,18 @@ public final class DruloStandIn {
         for (DruloDevice device : DEVICES.values()) {
             device.dropLink(false);
         }
+        // the shadow adapter can outlive the test: unpair the devices again
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> bonded = new HashSet<>();
+        for (BluetoothDevice bluetoothDevice : adapter.getBondedDevices()) {
+            if (!DEVICES.containsKey(bluetoothDevice.getAddress())) {
+                bonded.add(bluetoothDevice);
+            }
+        }
+        Shadows.shadowOf(adapter).setBondedDevices(bonded);
         DEVICES.clear();
+        // In the app the link singleton lives as long as the process; here it would carry the
+        // listeners and the asynchronous mode of this test into the next one.
+        ReflectionHelpers.setStaticField(BluetoothConnection.class, "instance", null);
     }
 }
