@@ -97,4 +97,28 @@ public class ReadMeasurementActivityTest {
         assertTrue(adapter.getItem(0).isSavedIdDb());
         assertFalse(adapter.getItem(1).isSavedIdDb());
     }
+
+    @Test
+    public void aDeviceThatIsOffOrDoesNotAnswerIsNotConnected() throws Exception {
+        DruloDevice drulo = DruloStandIn.pair("DRULO 4711", "00:11:22:33:44:55");
+        drulo.setReachable(false);
+        final ReadMeasurementActivity activity = Robolectric.buildActivity(ReadMeasurementActivity.class).setup().get();
+        final ListView devices = activity.findViewById(R.id.lv_read_measurement_bt_devices);
+        devices.performItemClick(null, 0, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Unable to connect device".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        // reachable, but the system info comes back faulty: the link is closed again
+        drulo.setReachable(true);
+        drulo.failNextReplies(DruloDevice.Fault.NOT_OK, 3);
+        devices.performItemClick(null, 0, 0);
+        assertEquals(activity.getString(R.string.message_communication_exception), nextMessage(null));
+        assertFalse(activity.isDeviceConnected());
+        assertEquals(activity.getString(R.string.devicelist_none_paired),
+                ((TextView) activity.findViewById(R.id.tv_read_measurement_second_headline)).getText().toString());
+    }
 }
