@@ -89,7 +89,7 @@ public class MeasurementChartActivityTest {
         DeviceScreens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return chart.getSeries(0).getFirstVisible() > 0;
+                return chart.getSeries(0).getFirstVisible() > 0 && !activity.isProcessDialogShowing();
             }
         });
         assertTrue(chart.getAxes().getBottom().getMinimum() > fullMinimum);
@@ -205,8 +205,8 @@ public class MeasurementChartActivityTest {
         DeviceScreens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return chart().getSeries(0).getFirstVisible() > 0 && !(ShadowDialog.getLatestDialog() != null
-                        && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() != ShadowAlertDialog.getLatestAlertDialog());
+                // the zoom range for the exports is computed behind the process dialog
+                return chart().getSeries(0).getFirstVisible() > 0 && !activity.isProcessDialogShowing();
             }
         });
         menu(R.string.button_email);

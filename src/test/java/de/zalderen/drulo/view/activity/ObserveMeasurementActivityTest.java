@@ -47,14 +47,10 @@ public class ObserveMeasurementActivityTest {
     @Test
     public void drawsTheLiveValuesUntilTheRunEnds() throws Exception {
         final DruloDevice drulo = DruloStandIn.pair("DRULO 4711", "00:11:22:33:44:55");
-        drulo.startRun(false, 10, true);
+        // a run of 5 values: the live values carry the indexes 0 to 5, the last one ends it
+        drulo.startRun(false, 10, true, 5);
         drulo.setLiveValue(2500, 60);
         drulo.setRealTimePeriodMillis(100);
-        // The stand-in reports the values counted so far as the run's count (0x29 bytes 13-16);
-        // five counted values let the observation run up to index 5.
-        java.lang.reflect.Field counted = DruloDevice.class.getDeclaredField("runCount");
-        counted.setAccessible(true);
-        counted.setLong(drulo, 5);
 
         controller = Robolectric.buildActivity(ObserveMeasurementActivity.class).setup();
         final ObserveMeasurementActivity activity = controller.get();
@@ -71,8 +67,7 @@ public class ObserveMeasurementActivityTest {
         LinearLayout holder = activity.findViewById(R.id.lin_layout_observe_measurement_chart_place_holder);
         TChart chart = (TChart) holder.getChildAt(0);
         assertEquals(4, chart.getSeriesCount());
-        // values 0 to 5, and perhaps one more that was on its way before the link closed
-        assertTrue(chart.getSeries(0).getCount() >= 6);
+        assertEquals(6, chart.getSeries(0).getCount());
         // the test locale is en-US, so the screen draws psi
         assertEquals(de.zalderen.fast_connections.model.Utility.getPoundForcePerSquareInch(2500), chart.getSeries(0).getYValues().getValue(5), 1e-6);
         // samples one interval (10 s) apart
