@@ -59,6 +59,7 @@ public class MeasurementChartActivityTest {
     @Before
     public void openChart() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StoredMeasurements.forgetFileProviderRoots();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         stored = StoredMeasurements.ramp(resolver, "DRULO 4711", "Pool Nord", 40, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeasurementChartActivity.class)

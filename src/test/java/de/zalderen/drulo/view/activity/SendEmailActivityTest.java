@@ -51,6 +51,7 @@ public class SendEmailActivityTest {
 
     @Test
     public void sendsTheFilesWithTheChosenAddressesAndSubject() throws Exception {
+        StoredMeasurements.forgetFileProviderRoots();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         DruloMeasurementZKM stored = StoredMeasurements.ramp(resolver, "DRULO 4711", "Pool Nord", 25, true);
 

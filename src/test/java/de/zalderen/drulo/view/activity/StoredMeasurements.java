@@ -47,6 +47,16 @@ final class StoredMeasurements {
         return measurement;
     }
 
+    /**
+     * FileProvider keeps the roots it resolved in a static cache; each Robolectric test has new
+     * directories, so a test that shares files starts with an empty cache.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** A ramp from 1000 mbar up by 10 per sample, and temperatures from 15 °C. */
     static DruloMeasurementZKM ramp(ContentResolver resolver, String device, String name, int count, boolean withTemperature) {
         int[] pressures = new int[count];
