@@ -14,7 +14,9 @@ import android.view.View;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,6 +28,7 @@ import de.zalderen.drulo.standin.AppStart;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,9 +102,14 @@ public class StartScreenActivityTest {
         assertTrue(start.isFinishing());
     }
 
-    private static void assertOpens(Activity start, int tile, Class<?> screen) {
+    private static void assertOpens(Activity start, int tile, Class<? extends Activity> screen) {
         View view = start.findViewById(tile);
         view.performClick();
-        assertEquals(screen.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        // the screen comes up from that intent
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen, intent).setup();
+        assertFalse(opened.get().isFinishing());
+        opened.pause().stop().destroy();
     }
 }
