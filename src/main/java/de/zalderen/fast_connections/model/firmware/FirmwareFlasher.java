@@ -739,7 +739,6 @@ public class FirmwareFlasher implements InterfaceBluetoothDispatcherStates, Inte
 
                     if(deviceCRC == -600){
                         if (index == (blockSize - 1)) {
-                            currentPackage = currentPackage + blockSize;
                             sendMessageShowTextAndIncrement(FLASH_STEP_CODE_CRC_ON_DEVICE, "Package No.: " + String.valueOf(currentPackage) + "  wrong CRC-Check!! original CRC: " + String.valueOf(originalCRC) + " <-> target device CRC: " + String.valueOf(deviceCRC) + "\n", 0, true);
                         } else {
                             sendMessageShowTextAndIncrement(FLASH_STEP_CODE_CRC_ON_DEVICE, "Package No.: " + String.valueOf(currentPackage) + "  wrong CRC-Check!!\n", 0, true);
