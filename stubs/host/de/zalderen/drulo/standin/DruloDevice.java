@@ -624,13 +624,31 @@ public class DruloDevice {
                 return d;
             }
             case 0x09: {
+                // Result codes as DruloInitializationActivity reads them: 2 first value not 0,
+                // 3 fewer than two values, 4 last value not the sensor's, 5 not ascending,
+                // 7 Vcc outside 3200-4200 mV. Unused entries at the end are 0.
                 int[] pressures = new int[10];
-                int result = 1;
+                int used = 0;
                 for (int i = 0; i < 10; i++) {
                     pressures[i] = getShort(p, 2 + i * 2);
-                    // The table must ascend; unused entries at the end are 0.
-                    if (i > 0 && pressures[i] != 0 && pressures[i] <= pressures[i - 1]) {
-                        result = 2;
+                    if (pressures[i] != 0) {
+                        used = i + 1;
+                    }
+                }
+                int vcc = getShort(p, 28);
+                int result = 1;
+                if (pressures[0] != 0) {
+                    result = 2;
+                } else if (used < 2) {
+                    result = 3;
+                } else if (pressures[used - 1] != getShort(p, 0)) {
+                    result = 4;
+                } else if (vcc < 3200 || vcc > 4200) {
+                    result = 7;
+                }
+                for (int i = 1; i < used && result == 1; i++) {
+                    if (pressures[i] <= pressures[i - 1]) {
+                        result = 5;
                     }
                 }
                 if (result == 1) {
@@ -638,7 +656,7 @@ public class DruloDevice {
                     calibrationPressures = pressures;
                     calibrationDate = getInt(p, 22);
                     leakFlowVolume = getShort(p, 26);
-                    batteryCorrection = getShort(p, 28);
+                    batteryCorrection = vcc;
                     if (systemState == 3) {
                         systemState = 0;
                     }

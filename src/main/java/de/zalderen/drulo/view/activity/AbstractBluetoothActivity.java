@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -31,11 +32,6 @@ import java.util.Set;
  * die Unterklasse. Die Verbindung selbst haelt der BluetoothConnection-Singleton.
  */
 public abstract class AbstractBluetoothActivity extends ProcessDialogActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-
-    /**
-     * Service mode shows the calibration tile and test firmware. Nothing in the app turns it on.
-     */
-    private static boolean serviceMode = false;
 
     private TextView backFrameLayout;
     private TextView headLineTextView;
@@ -174,6 +170,16 @@ public abstract class AbstractBluetoothActivity extends ProcessDialogActivity im
             onGridViewAdapterItemClick(position);
         }
     }// END_METHOD onItemClick
+
+    /**
+     * Item 0 deletes the pressed entry of a list registered for a context menu; its group is the
+     * list's id.
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(v.getId(), 0, 1, R.string.context_menu_delete);
+    }// END_METHOD onCreateContextMenu
 
     // ***************************************************************
     // Verbindung
@@ -386,8 +392,12 @@ public abstract class AbstractBluetoothActivity extends ProcessDialogActivity im
         this.stopBtOnActivityStop = stopBtOnActivityStop;
     }
 
+    /**
+     * Service mode shows the calibration tile and test firmware. It is on when the system property
+     * drulo.serviceMode is "true" (off when absent).
+     */
     public static boolean isServiceMode() {
-        return serviceMode;
+        return Boolean.getBoolean("drulo.serviceMode");
     }
 
     protected void setBackFrameLayout(TextView backFrameLayout) {

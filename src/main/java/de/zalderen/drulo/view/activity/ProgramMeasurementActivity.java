@@ -203,7 +203,8 @@ public class ProgramMeasurementActivity extends AbstractBluetoothActivity {
         super.onCreateContextMenu(menu, v, menuInfo);
         if (measurementListView != null) {
             if (measurementListView.getId() == v.getId()) {
-                // Item id 1 is the only entry added. It uses the list view id as its group.
+                // Item 0 (delete one set) comes from the base class; item 1 follows it. Both use
+                // the list view id as their group.
                 menu.add(v.getId(), 1, 2, R.string.button_delete_all);
             }
         }

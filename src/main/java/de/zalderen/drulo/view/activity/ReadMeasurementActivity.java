@@ -519,10 +519,9 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
                               // Speichern des Maximalen und minimalen Messwert
                               if (decodedMeasureValues[fillPointer] < minPressure) {
                                  minPressure = decodedMeasureValues[fillPointer];
-                              } else {
-                                 if (decodedMeasureValues[fillPointer] > maxPressure) {
-                                    maxPressure = decodedMeasureValues[fillPointer];
-                                 }
+                              }
+                              if (decodedMeasureValues[fillPointer] > maxPressure) {
+                                 maxPressure = decodedMeasureValues[fillPointer];
                               }
 
                               fillPointer++;
@@ -550,10 +549,9 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
 
                               if (decodedMeasureValues[fillPointer] < minPressure) {
                                  minPressure = decodedMeasureValues[fillPointer];
-                              } else {
-                                 if (decodedMeasureValues[fillPointer] > maxPressure) {
-                                    maxPressure = decodedMeasureValues[fillPointer];
-                                 }
+                              }
+                              if (decodedMeasureValues[fillPointer] > maxPressure) {
+                                 maxPressure = decodedMeasureValues[fillPointer];
                               }
 
                               fillPointer++;
@@ -640,10 +638,9 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
                               // Speichern des Maximalen und minimalen Messwert
                               if (decodedMeasureValues[fillPointer] < minPressure) {
                                  minPressure = decodedMeasureValues[fillPointer];
-                              } else {
-                                 if (decodedMeasureValues[fillPointer] > maxPressure) {
-                                    maxPressure = decodedMeasureValues[fillPointer];
-                                 }
+                              }
+                              if (decodedMeasureValues[fillPointer] > maxPressure) {
+                                 maxPressure = decodedMeasureValues[fillPointer];
                               }
 
                               fillPointer++;

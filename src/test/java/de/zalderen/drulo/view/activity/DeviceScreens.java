@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,5 +73,22 @@ final class DeviceScreens {
             }
         });
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /**
+     * Long-presses the row at this position, as a user does, and picks the entry with this item id
+     * from the context menu that the screen builds for it.
+     */
+    static void longPress(ListView list, int position, int itemId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertTrue(list.getChildAt(position).performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        int entry = 0;
+        while (((MenuItem) menu.getListView().getAdapter().getItem(entry)).getItemId() != itemId) {
+            entry++;
+        }
+        shadowOf(menu).clickOnItem(entry);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

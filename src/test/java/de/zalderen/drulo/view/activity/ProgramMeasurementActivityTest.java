@@ -7,9 +7,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,6 +165,13 @@ public class ProgramMeasurementActivityTest {
         assertEquals(3, drulo.getZkmDataSetCount());
         assertEquals(3, list.getAdapter().getCount());
 
+        // a long press deletes the set 10-11; the device keeps the other two
+        DeviceScreens.longPress(list, 1, 0);
+        waitFor(() -> drulo.getZkmDataSetCount() == 2 && !program.isProcessDialogShowing());
+        assertEquals(s2k(day, 6), drulo.getZkmStartTimes()[0]);
+        assertEquals(s2k(day, 14), drulo.getZkmStartTimes()[1]);
+        assertEquals(2, list.getAdapter().getCount());
+
         // EKM: the switch stops the ZKM program, the editor sets the limits (psi in the US locale)
         Intent ekmIntent = nextEditor(program, R.id.tv_program_measurements_ekm_measurement, SetMeasurementEkmActivity.class);
         waitFor(() -> drulo.getZkmDataSetCount() == 0 && !program.isProcessDialogShowing());
@@ -184,17 +187,8 @@ public class ProgramMeasurementActivityTest {
         assertEquals(Math.round(Utility.getMilliBar(20f)), drulo.getEkmMaxPressure());
         assertEquals(1, list.getAdapter().getCount());
 
-        // delete all (context menu of the list): the device stops and holds no program
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        final View row = list.getChildAt(0);
-        RoboMenuItem deleteAll = new RoboMenuItem(1) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
-            }
-        };
-        assertTrue(program.onContextItemSelected(deleteAll));
+        // delete all (long press on the list): the device stops and holds no program
+        DeviceScreens.longPress(list, 0, 1);
         waitFor(() -> drulo.getEkmState() == 0 && !program.isProcessDialogShowing());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("0", valueCount.getText().toString());

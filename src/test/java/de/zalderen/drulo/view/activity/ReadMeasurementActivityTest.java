@@ -49,7 +49,7 @@ public class ReadMeasurementActivityTest {
     public void savesTheChosenMeasurementInMbarAndMarksIt() throws Exception {
         DruloDevice drulo = DruloStandIn.pair("DRULO 4711", "00:11:22:33:44:55");
         Date start = new Date(1700000000000L);
-        drulo.addZkmMeasurement(start, 60, 1, new int[]{1000, 2500, 4000}, null, "Hydrant 1");
+        drulo.addZkmMeasurement(start, 60, 1, new int[]{4000, 1000, 2500}, null, "Hydrant 1");
         drulo.addEkmMeasurement(new Date(1700100000000L), 1, 500, 9000, new int[]{3000, 3100}, "");
 
         final ReadMeasurementActivity activity = Robolectric.buildActivity(ReadMeasurementActivity.class).setup().get();
@@ -72,7 +72,10 @@ public class ReadMeasurementActivityTest {
 
         String key = "DRULO 4711_" + first.getStartAddress() + "_" + first.getStartTime();
         DruloMeasurementZKM saved = (DruloMeasurementZKM) DbTransactionManager.getInstance().loadDruloMeasurement(activity.getContentResolver(), key);
-        assertArrayEquals(new int[]{1000, 2500, 4000}, saved.getMeasurementVaues());
+        assertArrayEquals(new int[]{4000, 1000, 2500}, saved.getMeasurementVaues());
+        // the first value is the highest, the second the lowest: both count
+        assertEquals(1000, saved.getPressureStart(), 0);
+        assertEquals(4000, saved.getPressureEnd(), 0);
 
         // the link drops: the list empties and the screen says so
         drulo.dropLink(true);
