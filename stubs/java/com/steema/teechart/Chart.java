@@ -123,7 +123,10 @@ public class Chart {
         }
     }
 
-    /** Sets all axes back to automatic and tells the listeners. */
+    /**
+     * Sets all axes back to automatic, tells the listeners, then recomputes the series fed from a
+     * data source for the whole range the axes show now.
+     */
     public void doUnZoomed(ChartEvent event) {
         synchronized (this) {
             axes.left.setAutomatic();
@@ -133,6 +136,9 @@ public class Chart {
         ChartEvent e = event != null ? event : new ChartEvent(view);
         for (ChartMotionListener listener : listeners) {
             listener.unzoomed(e);
+        }
+        for (int i = 0; i < getSeriesCount(); i++) {
+            getSeries(i).checkDataSource();
         }
         invalidate();
     }

@@ -28,7 +28,7 @@ import java.util.List;
  * the HTTP stand-in on 127.0.0.1 (firmware list and WaterCloud scripts) and points the firmware
  * list URL at it, then creates the launcher activity that the manifest names.
  * <p>
- * Test classes that use it need {@code @Config(shadows = DruloBluetoothDeviceShadow.class)} and
+ * Test classes that use it need {@code @Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})} and
  * call {@link #stop()} after each test.
  */
 public final class AppStart {

@@ -15,7 +15,7 @@ import java.util.UUID;
  * Stands in for the radio link to a Drulo pressure logger: a Robolectric shadow of
  * BluetoothDevice whose createRfcommSocketToServiceRecord opens a socket served by the
  * DruloDevice paired under the same address (see DruloStandIn). Register it on the test class:
- * {@code @Config(shadows = DruloBluetoothDeviceShadow.class)}.
+ * {@code @Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})}.
  */
 @Implements(BluetoothDevice.class)
 public class DruloBluetoothDeviceShadow extends ShadowBluetoothDevice {

@@ -32,6 +32,10 @@ import de.zalderen.fast_connections.model.Utility;
  * 1E/1F/20/21, 23/24, 25, 26, 27 (+ unsolicited 28 frames while streaming), 29, 2A/2B/2C, 32/33,
  * 34/35, 36/37, 38/39. Requests with a wrong frame or checksum and unknown commands get no reply.
  * <p>
+ * A firmware image installed with 0x21 sets the software version the device reports: the last two
+ * bytes of the file (behind the 2 ID and 4 length bytes of the transfer) hold version × 100,
+ * big-endian, as FirmwareServer writes them.
+ * <p>
  * Pressures are stored as ADC values of the sensor, adc = 500 + 3 * mbar; the calibration table
  * lies on that line, so the app converts them back to the same mbar.
  * Times on the wire are seconds since 01.01.2000 local time (Utility.getTimeInSecondsFrom2000).
@@ -66,7 +70,6 @@ public class DruloDevice {
     // system info (0x08)
     private int hardwareVersion = 100;
     private int softwareVersion = 202;
-    private int softwareVersionAfterUpdate = -1;
     private int serialNumber = 1234;
     private int batteryVoltage = 3600;
     private int pressureSensor = 16000;
@@ -200,6 +203,11 @@ public class DruloDevice {
         }
     }
 
+    /** @return false while the device is switched off or out of range */
+    public boolean isReachable() {
+        return reachable;
+    }
+
     /** Makes the next count replies faulty. */
     public synchronized void failNextReplies(Fault fault, int count) {
         this.fault = fault;
@@ -220,11 +228,6 @@ public class DruloDevice {
 
     public synchronized void setSoftwareVersion(int softwareVersion) {
         this.softwareVersion = softwareVersion;
-    }
-
-    /** Version the device reports after a firmware update (0x21); default: the old one + 1. */
-    public synchronized void setSoftwareVersionAfterUpdate(int version) {
-        this.softwareVersionAfterUpdate = version;
     }
 
     public synchronized int getHardwareVersion() {
@@ -880,8 +883,7 @@ public class DruloDevice {
             return false;
         }
         if (command == 0x21) {
-            softwareVersion = softwareVersionAfterUpdate > 0 ? softwareVersionAfterUpdate : softwareVersion + 1;
-            softwareVersionAfterUpdate = -1;
+            softwareVersion = getShort(firmware, 6 + getInt(firmware, 2) - 2);
             firmwareUpdates++;
             firmware = new byte[0];
             firmwareLength = 0;

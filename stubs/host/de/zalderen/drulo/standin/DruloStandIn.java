@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -25,7 +26,7 @@ import de.zalderen.fast_connections.model.bluetooth.BluetoothConnection;
  * Use:
  * <pre>
  * &#64;RunWith(RobolectricTestRunner.class)
- * &#64;Config(shadows = DruloBluetoothDeviceShadow.class)
+ * &#64;Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
  * public class MyTest {
  *     &#64;After public void tearDown() { DruloStandIn.reset(); }
  *
@@ -94,6 +95,13 @@ public final class DruloStandIn {
      */
     public static DruloDevice device(String address) {
         return address == null ? null : DEVICES.get(address);
+    }
+
+    /**
+     * @return the devices paired so far
+     */
+    static Collection<DruloDevice> devices() {
+        return DEVICES.values();
     }
 
     /**

@@ -8,8 +8,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stands in for the firmware update server: the update list the app fetches from
  * DruloFirmwareUpdateActivity.NETWORK_DOWNLOAD_URI_DRULO (in the format FirmwareUpdateParser reads,
  * with its "vesion" spelling) and the firmware files the list names, served by
- * {@link LocalHttpServer}. The files are small images generated from the entry's version; any
- * other path answers 404. Point the app at it with
+ * {@link LocalHttpServer}. The files are small images generated from the entry's version; the
+ * last two bytes of each file hold that version × 100, big-endian, which the Drulo stand-in
+ * (DruloDevice) reports after it installed the file. Any other path answers 404. Point the app at it with
  * {@code System.setProperty("drulo.firmwareListUrl", firmwareServer.getListUrl())}.
  */
 public class FirmwareServer {
@@ -22,6 +23,8 @@ public class FirmwareServer {
         public final String type;
         public final String state;
         public final String versionString;
+        /** versionString × 100, as the list's vesion element and the file's last two bytes hold it. */
+        public final int version;
         public final String fileName;
         public final byte[] image;
         String date = "24.09.2014 15:58";
@@ -37,6 +40,9 @@ public class FirmwareServer {
             this.fileName = type + "_" + state + "_" + versionString + ".bin";
             this.image = new byte[imageSize];
             new Random(versionString.hashCode() * 31L + state.hashCode()).nextBytes(image);
+            this.version = Math.round(Float.parseFloat(versionString) * 100);
+            image[imageSize - 2] = (byte) (version >> 8);
+            image[imageSize - 1] = (byte) version;
         }
 
         /** Date attribute as the parser reads it, "dd.MM.yyyy HH:mm"; it also makes the app's firmware ID. */
@@ -92,10 +98,9 @@ public class FirmwareServer {
     public String listXml() {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<updates>\n");
         for (Update u : updates) {
-            int version = Math.round(Float.parseFloat(u.versionString) * 100);
             sb.append(" <update type=\"").append(u.type).append("\" state=\"").append(u.state)
                     .append("\" date=\"").append(u.date).append("\" cpu=\"1\">\n")
-                    .append("  <vesion>").append(version).append("</vesion>\n")
+                    .append("  <vesion>").append(u.version).append("</vesion>\n")
                     .append("  <vesionString>").append(u.versionString).append("</vesionString>\n")
                     .append("  <targetSwVersion minVersion=\"").append(u.swMin).append("\" maxVersion=\"").append(u.swMax).append("\"/>\n")
                     .append("  <targetHwVersion minVersion=\"").append(u.hwMin).append("\" maxVersion=\"").append(u.hwMax).append("\"/>\n")

@@ -40,8 +40,9 @@ import java.util.Map;
  * a text (ZXing's encoder) in front of the lens: while a capture session repeats a request, a YUV
  * frame holding the code is posted to each ImageReader the request targets, so the app's own
  * decoding reads it. Tests using it need
- * {@code @Config(shadows = {QrCodeCamera.ShadowQrCaptureSession.class, QrCodeCamera.ShadowQrSurfaceImage.class})}
- * and legacy graphics.
+ * {@code @Config(shadows = {QrCodeCamera.ShadowQrCaptureSession.class, QrCodeCamera.ShadowQrSurfaceImage.class, ShadowImageReader.class})},
+ * in either graphics mode: under NATIVE graphics Robolectric does not use ShadowImageReader
+ * unless it is named, and without it no frame reaches the app.
  */
 public final class QrCodeCamera {
 

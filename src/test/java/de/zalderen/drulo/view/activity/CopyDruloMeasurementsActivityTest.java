@@ -1,8 +1,6 @@
 package de.zalderen.drulo.view.activity;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -12,15 +10,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import de.zalderen.drulo.R;
+import de.zalderen.drulo.standin.DruloBluetoothAdapterShadow;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 import de.zalderen.drulo.standin.DruloDevice;
 import de.zalderen.drulo.standin.DruloStandIn;
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Drulo running an event measurement is left out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DruloBluetoothDeviceShadow.class)
+@Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
 public class CopyDruloMeasurementsActivityTest {
 
     @After
@@ -52,6 +51,7 @@ public class CopyDruloMeasurementsActivityTest {
     public void copiesTheProgramToBothPairedDevices() throws Exception {
         final DruloDevice first = DruloStandIn.pair("DRULO 1111", "00:11:22:33:44:01");
         final DruloDevice second = DruloStandIn.pair("DRULO 2222", "00:11:22:33:44:02");
+        DruloStandIn.pair("DRULO 9999", "00:11:22:33:44:09").setReachable(false);
         int start = first.getZkmStartTimes()[0] + 400000000;
         first.setZkmProgram(2, 0, 0, new int[]{start, start + 7200}, new int[]{60, 30},
                 new int[]{61, 121}, new int[]{1, 1}, new int[]{1, 0});
@@ -66,14 +66,11 @@ public class CopyDruloMeasurementsActivityTest {
 
         ActivityController<CopyDruloMeasurementsActivity> copyController = Robolectric.buildActivity(CopyDruloMeasurementsActivity.class, intent).setup();
         final CopyDruloMeasurementsActivity copy = copyController.get();
-        // the search lists what the discovery reports: both paired DRULOs
+        // the search lists what the discovery finds: both reachable DRULOs, not the one switched off
         copy.findViewById(R.id.bt_activity_copy_measurements_search).performClick();
-        for (String address : new String[]{first.getAddress(), second.getAddress()}) {
-            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        }
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        waitFor(() -> ((ListView) copy.findViewById(R.id.lv_activity_copy_measurements_devices)).getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(copy.getString(R.string.devicelist_select_device), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ((ListView) copy.findViewById(R.id.lv_activity_copy_measurements_devices)).getAdapter().getCount());
 
         ShadowAlertDialog.reset();
         copy.findViewById(R.id.bt_activity_copy_measurements_copy).performClick();
@@ -108,8 +105,7 @@ public class CopyDruloMeasurementsActivityTest {
                 new int[]{400000000, 0, 0, 0, 0}, new int[]{60, 0, 0, 0, 0}, new int[]{61, 0, 0, 0, 0}, new int[5], new int[5]));
         ActivityController<CopyDruloMeasurementsActivity> copyController = Robolectric.buildActivity(CopyDruloMeasurementsActivity.class, intent).setup();
         final CopyDruloMeasurementsActivity copy = copyController.get();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(busy.getAddress());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        copy.findViewById(R.id.bt_activity_copy_measurements_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         copy.findViewById(R.id.bt_activity_copy_measurements_copy).performClick();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import de.zalderen.drulo.R;
 import de.zalderen.drulo.model.db.DbTransactionManager;
+import de.zalderen.drulo.standin.DruloBluetoothAdapterShadow;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 import de.zalderen.drulo.standin.DruloDevice;
 import de.zalderen.drulo.standin.DruloStandIn;
@@ -47,7 +46,7 @@ import de.zalderen.fast_connections.model.firmware.UpdateDeviceDrulo;
  * the server does not have.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DruloBluetoothDeviceShadow.class)
+@Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
 public class DruloFirmwareUpdateActivityTest {
 
     private static final String ADDRESS = "00:11:22:33:44:66";
@@ -75,12 +74,11 @@ public class DruloFirmwareUpdateActivityTest {
 
     @Test
     public void flashesTheStableUpdateAndMailsTheLog() throws Exception {
-        FirmwareServer.Update stable = server.addUpdate("DRULO", "STABLE", "2.03", 3000);
+        FirmwareServer.Update stable = server.addUpdate("DRULO", "STABLE", "2.47", 3000);
         server.addUpdate("DRULO", "TEST", "2.10", 300).date("01.02.2015 10:00");
         server.addUpdate("DRULO", "DEPRECATED", "1.90", 300).date("01.03.2013 10:00");
         server.addUpdate("SM", "STABLE", "3.00", 300).date("01.04.2015 10:00");
         DruloDevice drulo = DruloStandIn.pair("DRULO 4711", ADDRESS);
-        drulo.setSoftwareVersionAfterUpdate(203);
 
         final DruloFirmwareUpdateActivity activity = open();
         FullFirmwareUpdate update = searchAndChoose(activity, 1, 1);
@@ -101,11 +99,12 @@ public class DruloFirmwareUpdateActivityTest {
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(device::isUpdated, 60000);
-        assertEquals(203, drulo.getSoftwareVersion());
+        // the device runs the version written into the file it installed, not the old one + 1
+        assertEquals(247, drulo.getSoftwareVersion());
         assertEquals(1, drulo.getFirmwareUpdates());
         ListView devices = activity.findViewById(R.id.lv_activity_firmware_update_devices);
         TextView newVersion = devices.getAdapter().getView(0, null, devices).findViewById(R.id.tv_list_view_firmware_item_update_entry_new_sw_version);
-        assertEquals("2.03", newVersion.getText().toString());
+        assertEquals("2.47", newVersion.getText().toString());
 
         activity.findViewById(R.id.bt_activity_firmware_update_email).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
@@ -158,11 +157,9 @@ public class DruloFirmwareUpdateActivityTest {
         return update;
     }
 
-    /** New device: the discovery finds the paired Drulo; then start. */
+    /** New device: the discovery finds the Drulo in range; then start. */
     private static UpdateDeviceDrulo addDeviceAndStart(DruloFirmwareUpdateActivity activity) throws Exception {
         activity.findViewById(R.id.bt_activity_firmware_update_new).performClick();
-        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
         shadowOf(Looper.getMainLooper()).idle();
         ListView devices = activity.findViewById(R.id.lv_activity_firmware_update_devices);
         assertEquals(1, devices.getCount());

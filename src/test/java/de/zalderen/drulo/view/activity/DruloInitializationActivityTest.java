@@ -31,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import de.zalderen.drulo.R;
 import de.zalderen.drulo.standin.AppStart;
+import de.zalderen.drulo.standin.DruloBluetoothAdapterShadow;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 import de.zalderen.drulo.standin.DruloDevice;
 import de.zalderen.fast_connections.model.bluetooth.BluetoothConnection;
@@ -43,7 +44,7 @@ import de.zalderen.fast_connections.view.adapter.GridViewAdapterItem;
  * calibration back and resets the device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DruloBluetoothDeviceShadow.class)
+@Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
 public class DruloInitializationActivityTest {
 
     @After

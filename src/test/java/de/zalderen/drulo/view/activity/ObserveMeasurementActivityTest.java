@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.steema.teechart.TChart;
 
 import de.zalderen.drulo.R;
+import de.zalderen.drulo.standin.DruloBluetoothAdapterShadow;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 import de.zalderen.drulo.standin.DruloDevice;
 import de.zalderen.drulo.standin.DruloStandIn;
@@ -32,7 +33,7 @@ import java.util.concurrent.Callable;
  * running EKM is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DruloBluetoothDeviceShadow.class)
+@Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
 public class ObserveMeasurementActivityTest {
 
     private ActivityController<ObserveMeasurementActivity> controller;
@@ -73,6 +74,11 @@ public class ObserveMeasurementActivityTest {
         // samples one interval (10 s) apart
         assertEquals(10000.0 * 5, chart.getSeries(0).getXValues().getValue(5) - chart.getSeries(0).getXValues().getValue(0), 1e-9);
         assertEquals(chart.getSeries(0).getCount(), chart.getSeries(2).getCount());
+        // the lines drawn from them hold every value, the last one too
+        assertEquals(6, chart.getSeries(1).getCount());
+        assertEquals(chart.getSeries(0).getXValues().getValue(5), chart.getSeries(1).getXValues().getValue(5), 1e-9);
+        assertEquals(chart.getSeries(0).getYValues().getValue(5), chart.getSeries(1).getYValues().getValue(5), 1e-9);
+        assertEquals(6, chart.getSeries(3).getCount());
         assertEquals("psi", chart.getHeader().getText());
         assertTrue(drulo.getReceivedCommands().contains(0x27));
     }

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.zalderen.drulo.R;
+import de.zalderen.drulo.standin.DruloBluetoothAdapterShadow;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 import de.zalderen.drulo.standin.DruloDevice;
 import de.zalderen.drulo.standin.DruloStandIn;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * through its two editors.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DruloBluetoothDeviceShadow.class)
+@Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
 public class ProgramMeasurementActivityTest {
 
     static final String ADDRESS = "00:11:22:33:44:55";

@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import de.zalderen.drulo.R;
 import de.zalderen.drulo.model.db.DbTransactionManager;
+import de.zalderen.drulo.standin.DruloBluetoothAdapterShadow;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 import de.zalderen.drulo.standin.DruloDevice;
 import de.zalderen.drulo.standin.DruloStandIn;
@@ -37,7 +38,7 @@ import de.zalderen.fast_connections.view.adapter.DruloMeasurementParameterListSe
  * mbar and marks them as saved; a dropped link clears the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DruloBluetoothDeviceShadow.class)
+@Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
 public class ReadMeasurementActivityTest {
 
     @After

@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import de.zalderen.drulo.R;
+import de.zalderen.drulo.standin.DruloBluetoothAdapterShadow;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 import de.zalderen.drulo.standin.DruloDevice;
 import de.zalderen.drulo.standin.DruloStandIn;
@@ -41,7 +42,7 @@ import de.zalderen.drulo.view.dialog.DialogDruloSystemTime;
  * the device answers. Tiles: 0 language, 1 time, 2 info, 3 stop, 4 erase, 5 factory reset, 6 unit.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DruloBluetoothDeviceShadow.class)
+@Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
 public class SettingsDruloActivityTest {
 
     private DruloDevice drulo;

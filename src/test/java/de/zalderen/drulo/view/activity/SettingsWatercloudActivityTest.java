@@ -35,14 +35,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageReader;
 
 /**
  * Job 13: Settings, WaterCloud, the import dialog reads the account's QR code with the camera
  * stand-in, validates it with the WaterCloud stand-in and stores it; then the reset.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
-@Config(shadows = {QrCodeCamera.ShadowQrCaptureSession.class, QrCodeCamera.ShadowQrSurfaceImage.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {QrCodeCamera.ShadowQrCaptureSession.class, QrCodeCamera.ShadowQrSurfaceImage.class, ShadowImageReader.class})
 public class SettingsWatercloudActivityTest {
 
     static void clickTile(Activity activity, int position) {

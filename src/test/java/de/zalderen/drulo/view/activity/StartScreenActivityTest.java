@@ -25,6 +25,7 @@ import java.io.File;
 
 import de.zalderen.drulo.R;
 import de.zalderen.drulo.standin.AppStart;
+import de.zalderen.drulo.standin.DruloBluetoothAdapterShadow;
 import de.zalderen.drulo.standin.DruloBluetoothDeviceShadow;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 1: the app started from its launcher activity; the start command of the README runs start().
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DruloBluetoothDeviceShadow.class)
+@Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreenActivityTest {
 
