@@ -644,15 +644,12 @@ public class DruloDevice {
                     result = 2;
                 } else if (used < 2) {
                     result = 3;
+                } else if (!ascending(pressures, used)) {
+                    result = 5;
                 } else if (pressures[used - 1] != getShort(p, 0)) {
                     result = 4;
                 } else if (vcc < 3200 || vcc > 4200) {
                     result = 7;
-                }
-                for (int i = 1; i < used && result == 1; i++) {
-                    if (pressures[i] <= pressures[i - 1]) {
-                        result = 5;
-                    }
                 }
                 if (result == 1) {
                     pressureSensor = getShort(p, 0);
@@ -1012,6 +1009,15 @@ public class DruloDevice {
 
     private static int getInt(byte[] b, int i) {
         return ((b[i] & 0xFF) << 24) | ((b[i + 1] & 0xFF) << 16) | ((b[i + 2] & 0xFF) << 8) | (b[i + 3] & 0xFF);
+    }
+
+    private static boolean ascending(int[] values, int count) {
+        for (int i = 1; i < count; i++) {
+            if (values[i] <= values[i - 1]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static int getShort(byte[] b, int i) {
