@@ -277,7 +277,8 @@ public class DruloMeasurementParameterListSelectionAdapter extends BaseAdapter i
         savedInDBView.setCompoundDrawablesWithIntrinsicBounds(databaseBitmap, null, null, null);
 
         ((LinearLayout)v).addView(checkBox);
-        ((LinearLayout)v).addView(textView);
+        // The text takes the width left beside the box and the mark, so the mark keeps its size.
+        ((LinearLayout)v).addView(textView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         ((LinearLayout)v).addView(savedInDBView);
         ((LinearLayout)v).setGravity(Gravity.CENTER_VERTICAL);
         MultiViewHolder viewHolder = new MultiViewHolder();
@@ -311,7 +312,8 @@ public class DruloMeasurementParameterListSelectionAdapter extends BaseAdapter i
         savedInDBView.setCompoundDrawablesWithIntrinsicBounds(databaseBitmap, null, null, null);
 
         ((LinearLayout)v).addView(radioButton);
-        ((LinearLayout)v).addView(tv);
+        // The text takes the width left beside the button and the mark, so the mark keeps its size.
+        ((LinearLayout)v).addView(tv, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         ((LinearLayout)v).addView(savedInDBView);
         ((LinearLayout)v).setGravity(Gravity.CENTER_VERTICAL);
         SingleViewHolder viewHolder = new SingleViewHolder();
