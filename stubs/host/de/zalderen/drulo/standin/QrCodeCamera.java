@@ -11,6 +11,7 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Looper;
 import android.view.Surface;
 import android.view.TextureView;
 
@@ -37,9 +38,11 @@ import java.util.Map;
  * Stands in for the phone's back camera, through Robolectric's camera shadows. install() adds a
  * back camera to the camera2 CameraManager (and to the old Camera API). attach() hands a camera
  * TextureView its SurfaceTexture, as drawing it on a device would. showQrCode() puts a QR code of
- * a text (ZXing's encoder) in front of the lens: while a capture session repeats a request, a YUV
- * frame holding the code is posted to each ImageReader the request targets, so the app's own
- * decoding reads it. Tests using it need
+ * a text (ZXing's encoder) in front of the lens: while a capture session repeats a request, YUV
+ * frames holding the code are posted to each ImageReader the request targets, so the app's own
+ * decoding reads it. As a hand turns the code before a real camera, each further frame shows it a
+ * quarter turn on, until the app stops the preview (ZXing misses about one code in a hundred in
+ * one orientation). Tests using it need
  * {@code @Config(shadows = {QrCodeCamera.ShadowQrCaptureSession.class, QrCodeCamera.ShadowQrSurfaceImage.class, ShadowImageReader.class})},
  * in either graphics mode: under NATIVE graphics Robolectric does not use ShadowImageReader
  * unless it is named, and without it no frame reaches the app.
@@ -48,6 +51,7 @@ public final class QrCodeCamera {
 
     private static volatile String shownText;
     private static volatile CaptureRequest repeatingRequest;
+    private static volatile int quarterTurns;
 
     private QrCodeCamera() { }
 
@@ -80,26 +84,30 @@ public final class QrCodeCamera {
     }
 
     /**
-     * Holds a QR code of the text in front of the lens and posts one frame to the running preview.
+     * Holds a QR code of the text in front of the lens and posts frames to the running preview, one
+     * per orientation, each handled on the main looper, until the app stops the preview.
      * Returns false if no preview runs.
      */
     public static boolean showQrCode(String text) {
         shownText = text;
         CaptureRequest request = repeatingRequest;
         if (request == null) return false;
-        for (Surface surface : request.getTargets()) {
-            // Robolectric gives an ImageReader a Surface subclass whose posted canvas becomes an image.
-            if (surface.getClass() != Surface.class) {
-                Canvas canvas = surface.lockCanvas(null);
-                surface.unlockCanvasAndPost(canvas);
+        for (quarterTurns = 0; quarterTurns < 4 && repeatingRequest == request; quarterTurns++) {
+            for (Surface surface : request.getTargets()) {
+                // Robolectric gives an ImageReader a Surface subclass whose posted canvas becomes an image.
+                if (surface.getClass() != Surface.class) {
+                    Canvas canvas = surface.lockCanvas(null);
+                    surface.unlockCanvasAndPost(canvas);
+                }
             }
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return true;
     }
 
     /**
      * The luminance of a width x height frame showing the shown text's QR code on white, centred,
-     * as large as fits.
+     * as large as fits, turned by the current quarter turns.
      */
     static byte[] luminanceFrame(int width, int height) throws Exception {
         byte[] frame = new byte[width * height];
@@ -113,9 +121,11 @@ public final class QrCodeCamera {
         BitMatrix matrix = new QRCodeWriter().encode(shownText, BarcodeFormat.QR_CODE, size, size, hints);
         int left = (width - matrix.getWidth()) / 2;
         int top = (height - matrix.getHeight()) / 2;
+        int last = matrix.getWidth() - 1;
         for (int y = 0; y < matrix.getHeight(); y++) {
             for (int x = 0; x < matrix.getWidth(); x++) {
-                if (matrix.get(x, y)) {
+                int[] turned = {x, y, last - y, x, last - x, last - y, y, last - x};
+                if (matrix.get(turned[2 * (quarterTurns % 4)], turned[2 * (quarterTurns % 4) + 1])) {
                     frame[(top + y) * width + left + x] = 0;
                 }
             }
