@@ -84,11 +84,12 @@ public class ReadMeasurementActivityTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.getString(R.string.devicelist_none_paired).equals(secondHeadline.getText().toString());
+                // the state change and the toast come as two messages from the link's thread
+                return activity.getString(R.string.devicelist_none_paired).equals(secondHeadline.getText().toString())
+                        && "Device connection was lost".equals(ShadowToast.getTextOfLatestToast());
             }
         });
         assertEquals(0, adapter.getCount());
-        assertEquals("Device connection was lost", ShadowToast.getTextOfLatestToast());
 
         // read again: the saved one is marked
         connect(activity, R.id.lv_read_measurement_bt_devices, R.id.tv_read_measurement_second_headline, "DRULO 4711");
