@@ -15,8 +15,8 @@ public class HexFormatInputFilter implements InputFilter {
     // Maximum number of hex characters, spaces not counted; -1 means no limit.
     private int maxLength = -1;
     /**
-     * This counter keeps its value across filter calls, so it counts every hex digit accepted so
-     * far, not the digit's place in the current text.
+     * This counter is set at each filter call from the hex digits in front of the insertion point,
+     * so it follows the digit's place in the current text.
      */
     private int counterForSpace = 0;
 
@@ -40,15 +40,21 @@ public class HexFormatInputFilter implements InputFilter {
         String destString = dest.toString();
         String replacedString = destString.replaceAll(SPACE_BAR_STRING, "");
 
-        // The limit checks only the existing text, with spaces removed. With maxLength 4, dest "AB
-        // CD" holds 4 digits, 4 > 3, so any insertion is rejected.
+        // The limit checks the existing text, with spaces removed, and each new digit below. With
+        // maxLength 4, dest "AB CD" holds 4 digits, 4 > 3, so any insertion is rejected.
         if (maxLength > 0) {
             if ((replacedString.length() > maxLength-1)) {
                 return EMPTY_STRING;
             }
         }
 
+        counterForSpace = destString.substring(0, dstart).replaceAll(SPACE_BAR_STRING, "").length() % 2;
+        int addedDigits = 0;
+
         for (int i = start; i < end; i++) {
+            if (maxLength > 0 && replacedString.length() + addedDigits >= maxLength) {
+                break;
+            }
             // A space passes this check but then fails the hex pattern, so only 0-9, a-f and A-F
             // get through.
             if (!Character.isLetterOrDigit(source.charAt(i)) && !Character.isSpaceChar(source.charAt(i)))                    // Do not allow to input
@@ -63,6 +69,7 @@ public class HexFormatInputFilter implements InputFilter {
 
             // Insert a space after every second hex character
             newInputText.append(source.charAt(i));
+            addedDigits++;
             counterForSpace++;
             if (counterForSpace > 1) {
                 counterForSpace = 0;
