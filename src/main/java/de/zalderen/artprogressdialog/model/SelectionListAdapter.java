@@ -40,6 +40,7 @@ public class SelectionListAdapter extends BaseAdapter implements View.OnClickLis
     public void Clear() {
         this.itemList.clear();
         lastSelection = -1;
+        notifyDataSetChanged();
     }
 
     /**
