@@ -238,7 +238,7 @@ public class SweetAlertDialogProgressBarHandler extends Handler {
                     if (msg.getData() != null && msg.getData().containsKey(PROCESS_BAR_NEW_TEXT)) {
                         if (isShowing()) {
                             String text = msg.getData().getString(PROCESS_BAR_NEW_TEXT);
-                            pbDialog.setTitle(text);
+                            pbDialog.setTitleText(text);
                         }
                     }
                     break;
