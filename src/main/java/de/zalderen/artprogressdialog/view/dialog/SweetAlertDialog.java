@@ -264,6 +264,12 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         if (mWithAnimation && mDialogView != null) {
+            mDialogView.setVisibility(View.VISIBLE);
+            if (getWindow() != null) {
+                WindowManager.LayoutParams wlp = getWindow().getAttributes();
+                wlp.alpha = 1;
+                getWindow().setAttributes(wlp);
+            }
             mDialogView.startAnimation(mModalInAnim);
         }
     }
