@@ -260,6 +260,12 @@ public class SweetDynamicSelectionDialog extends Dialog implements View.OnClickL
 	protected void onStart() {
 		// Plays the pop-in animation each time the dialog starts. mDialogView must have been found
 		// in onCreate.
+		mDialogView.setVisibility(View.VISIBLE);
+		if (getWindow() != null) {
+			WindowManager.LayoutParams params = getWindow().getAttributes();
+			params.alpha = 1;
+			getWindow().setAttributes(params);
+		}
 		mDialogView.startAnimation(mModalInAnim);
 	}
 
