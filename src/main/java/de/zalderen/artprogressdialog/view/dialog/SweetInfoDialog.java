@@ -297,6 +297,13 @@ public class SweetInfoDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         // mDialogView is set in onCreate, which runs before onStart.
+        // A previous animated close may have hidden the content and faded the window.
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams wlp = getWindow().getAttributes();
+            wlp.alpha = 1;
+            getWindow().setAttributes(wlp);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
