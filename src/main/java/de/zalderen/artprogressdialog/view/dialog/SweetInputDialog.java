@@ -286,6 +286,12 @@ public class SweetInputDialog extends Dialog implements View.OnClickListener {
 
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams wlp = getWindow().getAttributes();
+            wlp.alpha = 1;
+            getWindow().setAttributes(wlp);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
