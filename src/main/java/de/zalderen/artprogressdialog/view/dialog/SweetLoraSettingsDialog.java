@@ -119,18 +119,18 @@ public class SweetLoraSettingsDialog extends Dialog implements View.OnClickListe
         mApplicationIdEditText.setFilters(new InputFilter[] { new HexFormatInputFilter(32) });
         // Visible-password variation with no suggestions stops the keyboard from autocorrecting
         // the hex text. Cap-characters asks for upper case.
-        mApplicationIdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+        mApplicationIdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
                 InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mDeviceIdEditText = (EditText) findViewById(R.id.et_lora_settings_decive_id);
         mDeviceIdEditText.setFilters(new InputFilter[] { new HexFormatInputFilter(8) });
-        mDeviceIdEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+        mDeviceIdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
                 InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mSessionKeyEditText = (EditText) findViewById(R.id.et_lora_settings_session_key);
         mSessionKeyEditText.setFilters(new InputFilter[] { new HexFormatInputFilter(32) });
-        mSessionKeyEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+        mSessionKeyEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
                 InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         mFrameCounterEditText = (EditText) findViewById(R.id.et_lora_settings_frame_counter);
-        mFrameCounterEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
+        mFrameCounterEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
                 InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         mTitleTextView = (TextView) findViewById(R.id.title_text);
@@ -411,6 +411,10 @@ public class SweetLoraSettingsDialog extends Dialog implements View.OnClickListe
     @Override
     protected void onStart() {
         // mDialogView is set in onCreate only when a window exists; if it stays null, this throws.
+        mDialogView.setVisibility(View.VISIBLE);
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.alpha = 1;
+        getWindow().setAttributes(lp);
         mDialogView.startAnimation(mModalInAnim);
     }
 
