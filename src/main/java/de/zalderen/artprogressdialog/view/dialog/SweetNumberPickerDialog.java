@@ -290,6 +290,12 @@ public class SweetNumberPickerDialog extends Dialog implements View.OnClickListe
 
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams wlp = getWindow().getAttributes();
+            wlp.alpha = 1;
+            getWindow().setAttributes(wlp);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
