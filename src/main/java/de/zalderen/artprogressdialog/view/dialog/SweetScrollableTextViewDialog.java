@@ -253,6 +253,12 @@ public class SweetScrollableTextViewDialog extends Dialog implements View.OnClic
      */
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.alpha = 1;
+            getWindow().setAttributes(lp);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
