@@ -221,14 +221,14 @@ public class SweetSelectionDialog extends Dialog implements View.OnClickListener
                 mScrollViewRadioGroup.setVisibility(View.GONE);
                 mRadioGroup.setVisibility(View.GONE);
                 mCheckBoxGroup.setVisibility(View.VISIBLE);
-                // Boxes are appended to whatever is already in the group; nothing is removed
-                // first.
+                // Any boxes already in the group are removed before the new ones are added.
+                mCheckBoxGroup.removeAllViews();
                 for (CharSequence entry : mSelectableItems) {
                     CheckBox mCheckBox = new CheckBox(getContext());
                     mCheckBox.setGravity(Gravity.START | Gravity.FILL_VERTICAL);
                     mCheckBox.setPadding(IM_PADDING_LEFT, 0, 0, 0);
                     mCheckBox.setText(entry);
-                    mCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
+                    mCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
                     mCheckBox.setTextColor(mTextColor);
                     // The child count before this box is added equals this entry's position, so
                     // only the box at mSelectedIndex starts checked; NO_INDEX_SELECT (-1) matches
@@ -244,12 +244,13 @@ public class SweetSelectionDialog extends Dialog implements View.OnClickListener
                 mScrollViewRadioGroup.setVisibility(View.VISIBLE);
                 mRadioGroup.setVisibility(View.VISIBLE);
                 mCheckBoxGroup.setVisibility(View.GONE);
+                mRadioGroup.removeAllViews();
                 for (CharSequence entry : mSelectableItems) {
                     RadioButton mRadioButton = new RadioButton(getContext());
                     mRadioButton.setGravity(Gravity.START | Gravity.FILL_VERTICAL);
                     mRadioButton.setPadding(IM_PADDING_LEFT, 0, 0, 0);
                     mRadioButton.setText(entry);
-                    mRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
+                    mRadioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
                     mRadioButton.setTextColor(mTextColor);
                     mRadioGroup.addView(mRadioButton);
                 }
@@ -289,6 +290,12 @@ public class SweetSelectionDialog extends Dialog implements View.OnClickListener
 
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams mLayoutParams = getWindow().getAttributes();
+            mLayoutParams.alpha = 1;
+            getWindow().setAttributes(mLayoutParams);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
