@@ -278,6 +278,12 @@ public class SweetSerialNumberDialog extends Dialog implements View.OnClickListe
     protected void onStart() {
         // mDialogView is looked up in onCreate, which the framework runs before onStart, so the in
         // animation has a view to play on.
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams wlp = getWindow().getAttributes();
+            wlp.alpha = 1;
+            getWindow().setAttributes(wlp);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
