@@ -424,6 +424,12 @@ public class SweetSummerTimeDialog extends Dialog implements View.OnClickListene
 
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams params = getWindow().getAttributes();
+            params.alpha = 1;
+            getWindow().setAttributes(params);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
