@@ -174,6 +174,12 @@ public class SweetWakeupDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         // Runs on every show, so the drawable is only started when it is not already running.
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams wlp = getWindow().getAttributes();
+            wlp.alpha = 1;
+            getWindow().setAttributes(wlp);
+        }
         mDialogView.startAnimation(mModalInAnim);
 
         if (null != alertAnimationDrawable && !alertAnimationDrawable.isRunning()) {
