@@ -39,6 +39,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -793,13 +794,15 @@ public abstract class ExportFormatCreator extends DruloMeasurementValueFormater 
      */
     public static boolean getPdfFromDruloMeasurement(@NonNull Context applicationContext, @NonNull Locale locale, @NonNull File filePdf, DruloMeasurementZKM druloMeasurement, Image image, MeasurementChartZoomInfo chartZoomInfo) {
 
+        OutputStream pdfOut = null;
         try {
 
             String title = Utility.getStringValue(applicationContext, R.string.zkm_measurement) + ": " + druloMeasurement.getMeasurementName();
 
             // The document is written through a buffered stream on the file, and it is only
             // complete once pdf.close() at the end has run.
-            PDF pdf = new PDF(new BufferedOutputStream(new FileOutputStream(filePdf.getAbsolutePath())));
+            pdfOut = new BufferedOutputStream(new FileOutputStream(filePdf.getAbsolutePath()));
+            PDF pdf = new PDF(pdfOut);
             pdf.setSubject(druloMeasurement.getDruloDeviceName());
             pdf.setTitle(title);
             pdf.setAuthor(Build.MANUFACTURER + " / " + Build.MODEL + " | " + getPackageInfo());
@@ -1094,6 +1097,10 @@ public abstract class ExportFormatCreator extends DruloMeasurementValueFormater 
             // Reached only when every drawing step and pdf.close() have succeeded.
             return true;
         } catch (Exception e) {
+            closeQuietly(pdfOut);
+            if (pdfOut != null) {
+                filePdf.delete();
+            }
 
         }
 
@@ -1387,13 +1394,15 @@ public abstract class ExportFormatCreator extends DruloMeasurementValueFormater 
      */
     public static boolean getPdfFromDruloMeasurement(@NonNull Context applicationContext, @NonNull Locale locale, @NonNull File filePdf, DruloMeasurementEKM ekmMeasurment, Image image, MeasurementChartZoomInfo chartZoomInfo) {
 
+        OutputStream pdfOut = null;
         try {
 
             String title = Utility.getStringValue(applicationContext, R.string.ekm_measurement) + ": " + ekmMeasurment.getMeasurementName();
 
             // The document is written through a buffered stream on the file, and it is only
             // complete once pdf.close() has run.
-            PDF pdf = new PDF(new BufferedOutputStream(new FileOutputStream(filePdf.getAbsolutePath())));
+            pdfOut = new BufferedOutputStream(new FileOutputStream(filePdf.getAbsolutePath()));
+            PDF pdf = new PDF(pdfOut);
             pdf.setSubject(ekmMeasurment.getDruloDeviceName());
             pdf.setTitle(title);
             pdf.setAuthor(Build.MANUFACTURER + " / " + Build.MODEL + " | " + getPackageInfo());
@@ -1649,6 +1658,10 @@ public abstract class ExportFormatCreator extends DruloMeasurementValueFormater 
 
             return true;
         } catch (Exception e) {
+            closeQuietly(pdfOut);
+            if (pdfOut != null) {
+                filePdf.delete();
+            }
 
         }
 
@@ -1988,8 +2001,13 @@ public abstract class ExportFormatCreator extends DruloMeasurementValueFormater 
         }
 
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(applicationContext.getContentResolver().openInputStream(chartImageUri));
-            return new Image(bitmap);
+            InputStream imageIn = applicationContext.getContentResolver().openInputStream(chartImageUri);
+            try {
+                Bitmap bitmap = BitmapFactory.decodeStream(imageIn);
+                return new Image(bitmap);
+            } finally {
+                closeQuietly(imageIn);
+            }
         } catch (Exception e) {
             return null;
         }
@@ -2014,5 +2032,14 @@ public abstract class ExportFormatCreator extends DruloMeasurementValueFormater 
         }
 
         return packageInfo;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
