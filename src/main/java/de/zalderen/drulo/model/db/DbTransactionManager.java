@@ -828,8 +828,8 @@ public class DbTransactionManager
                 }
             }
 
-            // Unlike saveDruloMeasurement, this stores the serialized object in the
-            // measurementObjectData column rather than in the measurement file.
+            // Like saveDruloMeasurement, this stores the serialized object in the
+            // measurement file that loadDruloMeasurement reads.
             if(updateFields.contains(projectionDruloMeasurement[7]))
             {
                 // serialize the measurement into a byte array
@@ -848,14 +848,21 @@ public class DbTransactionManager
 
                 if(objectData != null)
                 {
-                    newValues.put(projectionDruloMeasurement[7], objectData);
+                    if(writeToFile(druloMeasurement.getMeasurementDatabaseID(), objectData) == null)
+                    {
+                        return(false);
+                    }
                 }
             }
 
             String DB_QUERY = "measurementDatabaseID like ?";
 
             // the number of updated rows is only checked against 0. If this is 0 the update was not successful
-            if(contentResolver.update(TableDefinitionDruloMeasurement.CONTENT_URI, newValues, DB_QUERY,
+            if(newValues.size() == 0)
+            {
+                returnValue = (isDruloMeasurementInDB(contentResolver, druloMeasurement.getMeasurementDatabaseID()) != EMPTY_DATA_RESULTSET);
+            }
+            else if(contentResolver.update(TableDefinitionDruloMeasurement.CONTENT_URI, newValues, DB_QUERY,
                     new String[]{String.valueOf(druloMeasurement.getMeasurementDatabaseID())}) > 0)
             {
                 returnValue = true;
@@ -985,6 +992,7 @@ public class DbTransactionManager
     {
         String returnValue = null;
         File saveFile = null;
+        FileOutputStream mFileOututputStream = null;
 
         try
         {
@@ -992,7 +1000,7 @@ public class DbTransactionManager
 
             // The false flag truncates an existing file, so a measurement saved again replaces its
             // old data completely.
-            FileOutputStream mFileOututputStream = new FileOutputStream(saveFile,false);
+            mFileOututputStream = new FileOutputStream(saveFile,false);
             mFileOututputStream.write(objectData);
             mFileOututputStream.flush();
             mFileOututputStream.close();
@@ -1004,6 +1012,17 @@ public class DbTransactionManager
             // Any failure while opening or writing yields null. saveDruloMeasurement treats that
             // as a failed save.
             returnValue = null;
+
+            if(mFileOututputStream != null)
+            {
+                try
+                {
+                    mFileOututputStream.close();
+                }
+                catch (Exception closeException)
+                {
+                }
+            }
         }
 
         return(returnValue);
