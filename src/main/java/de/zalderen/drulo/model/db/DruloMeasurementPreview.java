@@ -172,7 +172,7 @@ public class DruloMeasurementPreview implements Parcelable {
 	/** This constructor is used by the parcelable interface. */
 	private DruloMeasurementPreview(Parcel in) {
 		// This path skips the main constructor, so fields not read from the parcel keep Java
-		// defaults: serverSavingTime is 0 and exceptionServerSave is null.
+		// defaults: exceptionServerSave is null.
 		readFromParcel(in);
 	}
 	
@@ -215,6 +215,7 @@ public class DruloMeasurementPreview implements Parcelable {
 		// The flag is written as a one-element array, and the reader must pass an array of exactly
 		// this length.
 		dest.writeBooleanArray(new boolean[] { checked });
+		dest.writeLong(serverSavingTime);
 	}
 
 	/** Reads the object from the parcel. */
@@ -232,6 +233,7 @@ public class DruloMeasurementPreview implements Parcelable {
 		boolean [] temp = new boolean[1];
 		in.readBooleanArray(temp);
 		checked = temp[0];
+		serverSavingTime = in.readLong();
 	}
 	
 }
