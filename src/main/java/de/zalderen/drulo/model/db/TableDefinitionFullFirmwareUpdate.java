@@ -23,7 +23,8 @@ public class TableDefinitionFullFirmwareUpdate implements TableDefinition {
 	private static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/fullFirmwareUpdate";
 
 	/** This is the default sort order used by all resolvers accessing this database. */
-	private static final String DEFAULT_SORT_ORDER = Columns.FULL_FIRMWARE_UPDATE_FIRMWARE_ID + " DESC";
+	private static final String DEFAULT_SORT_ORDER = "CAST(" + Columns.FULL_FIRMWARE_UPDATE_FIRMWARE_ID
+			+ " AS INTEGER) DESC, " + Columns.FULL_FIRMWARE_UPDATE_FIRMWARE_ID + " DESC";
 
 	/**
 	 * This defines the columns of this table.
@@ -65,8 +66,8 @@ public class TableDefinitionFullFirmwareUpdate implements TableDefinition {
 		// versionString TEXT NOT NULL, firmwareObjectData BLOB );".
 		StringBuilder ret_val = new StringBuilder();
 		// A firmwareID can be stored only once, so a second insert of it fails and the provider
-		// throws SQLException. Because firmwareID is TEXT, the default descending order compares
-		// it as text, and "9" comes before "10". Only the firmware data may be null.
+		// throws SQLException. Although firmwareID is TEXT, the default descending order compares
+		// it as an integer, so "10" comes before "9". Only the firmware data may be null.
 		ret_val.append("CREATE TABLE ").append(TABLE_NAME).append(" (")
 
 			// These parameters are provided by the BaseColums interface.
