@@ -54,6 +54,12 @@ public class MessageHandler extends Handler {
      */
     private boolean startFailFlag = false;
 
+    /**
+     * Counts the tasks started by this handler, so that a task can tell whether it is still the
+     * current one. Guarded by mutex.
+     */
+    private int flashGeneration = 0;
+
     public void setDruloCrcCheckProgressBar(ProgressBar druloCrcCheckProgressBar) {
         this.druloCrcCheckProgressBar = druloCrcCheckProgressBar;
     }
@@ -75,6 +81,7 @@ public class MessageHandler extends Handler {
     private void startFlashing() {
         synchronized (mutex) {
             startFailFlag = true;
+            flashGeneration++;
         }
     }
 
@@ -84,11 +91,32 @@ public class MessageHandler extends Handler {
         }
     }
 
+    private int getFlashGeneration() {
+        synchronized (mutex) {
+            return flashGeneration;
+        }
+    }
+
+    private boolean isTaskStopped(int generation) {
+        synchronized (mutex) {
+            return !startFailFlag || generation != flashGeneration;
+        }
+    }
+
+    private void finishFlashing(int generation) {
+        synchronized (mutex) {
+            if (generation == flashGeneration) {
+                startFailFlag = false;
+            }
+        }
+    }
+
     public void writeProgramDataToDrulo(@NonNull FullFirmwareUpdate fullFirmwareUpdate) {
         // Only one task runs at a time. A call made while one is running is ignored and reports
         // nothing.
         if (isFlashingStoped()) {
             startFlashing();
+            final int generation = getFlashGeneration();
 
             if (druloProgramingProgressBar != null) {
                 druloProgramingProgressBar.setProgress(0);
@@ -121,18 +149,18 @@ public class MessageHandler extends Handler {
                         // These checks after each long step let stopFlashing() abort between
                         // steps, with false as the result. The step already running is not
                         // interrupted.
-                        if (isFlashingStoped()) {
+                        if (isTaskStopped(generation)) {
                             return false;
                         }
 
                         boolean flashSuccessDrulo = FirmwareFlasher.getInstance().flashProgramToDrulo(packageList);
-                        if (isFlashingStoped()) {
+                        if (isTaskStopped(generation)) {
                             return false;
                         }
 
                         boolean crcCheckSuccessDrulo = FirmwareFlasher.getInstance()
                                 .checkCrcOnDrulo(packageList);
-                        if (isFlashingStoped()) {
+                        if (isTaskStopped(generation)) {
                             return false;
                         }
 
@@ -175,7 +203,7 @@ public class MessageHandler extends Handler {
                 protected void onPostExecute(Object flag) {
                     // The flag is cleared before the listener runs, so the listener can start the
                     // next task from inside the callback.
-                    stopFlashing();
+                    finishFlashing(generation);
 
                     if (onFirmwareMessageEventListener != null) {
                         onFirmwareMessageEventListener.onProgrammingFinishedEvent(PROCESS_ID_WRITE_PROGRAM_TO_DRULO, flag);
@@ -188,6 +216,7 @@ public class MessageHandler extends Handler {
     public void startDruloFirmwareUpdate() {
         if (isFlashingStoped()) {
             startFlashing();
+            final int generation = getFlashGeneration();
 
             new AsyncTask<Void, Void, Object>() {
                 @Override
@@ -203,7 +232,7 @@ public class MessageHandler extends Handler {
 
                 @Override
                 protected void onPostExecute(Object obj) {
-                    stopFlashing();
+                    finishFlashing(generation);
 
                     if (onFirmwareMessageEventListener != null) {
                         onFirmwareMessageEventListener.onProgrammingFinishedEvent(PROCESS_ID_WRITE_START_UPDATE_ON_DRULO, obj);
