@@ -130,7 +130,15 @@ public class DruloMeasurementPreviewListAdapter extends BaseAdapter implements V
         boolean removed = false;
         if (this.druloMeasurementPreviews.contains(druloMeasurementPreview))
         {
+            int index = this.druloMeasurementPreviews.indexOf(druloMeasurementPreview);
             removed = this.druloMeasurementPreviews.remove(druloMeasurementPreview);
+            if (index == lastSelection)
+            {
+                lastSelection = -1;
+            } else if (index < lastSelection)
+            {
+                lastSelection--;
+            }
         }
         // Refreshes even when nothing was removed.
         this.notifyDataSetChanged();
@@ -145,6 +153,7 @@ public class DruloMeasurementPreviewListAdapter extends BaseAdapter implements V
         this.druloMeasurementPreviews.clear();
         // Reset so a later single-mode click does not index into the emptied list.
         lastSelection = -1;
+        this.notifyDataSetChanged();
     }
 
     /**
