@@ -184,10 +184,11 @@ public class CopyDruloMeasurementsActivity extends ProcessDialogActivity impleme
         //BroadcastReceiver ausklinken
         try
         {
-            // The flag is reset and the list cleared before unregistering, so they happen even if
+            // The flags are reset and the list cleared before unregistering, so they happen even if
             // unregistering throws. With the list cleared, a late state event finds no device to
             // handle or connect.
             awakenCheckUp = false;
+            copyData = false;
             if(updateList != null)
             {
                 updateList.clear();
@@ -616,7 +617,7 @@ public class CopyDruloMeasurementsActivity extends ProcessDialogActivity impleme
                             int timeout = updateDeviceAdapter.getCount() * 240; // 240 ms * anzahl der Geräte
                             if(timeout >= 300)
                             {
-                                value = timeout > 65500 ? 6500 : timeout;
+                                value = timeout > 65500 ? 65500 : timeout;
                             }
                     
                             //Prüfen, ob auf dem Gerät gerade eine EKM-Messung läuft
