@@ -781,6 +781,8 @@ public class DruloFirmwareUpdateActivity extends ProcessDialogActivity implement
                     removeDeviceFromUpdateList(updateDevice);
                     updateDeviceAdapter.notifyDataSetChanged();
                 }
+                disconnectDevice();
+                updateNextInUpdateList();
 
             } else if (result instanceof Boolean) {
 
