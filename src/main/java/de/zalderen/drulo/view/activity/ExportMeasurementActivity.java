@@ -510,6 +510,7 @@ public class ExportMeasurementActivity extends ProcessDialogActivity implements 
 
     @Override
     public void onNetworkConnectionFinishedEvent(final int processID, String data) {
+        boolean uploadFailed = false;
         try {
             ArrayList<String> arrayList = NetworkConnectionPost.getParesedDataFromString(data, "\\|", "<rsSet>", "</rsSet>");
 
@@ -581,10 +582,11 @@ public class ExportMeasurementActivity extends ProcessDialogActivity implements 
                     }
 
                     DbTransactionManager.getInstance().updateServerSavingTime(getContentResolver(), druloMeasurementPreview.getDatabaseId(), uploadTimeInMilliSeconds);
+                    uploadFailed = uploadTimeInMilliSeconds == 0;
                 }
             }
         } finally {
-            decrementThreadCount(false);
+            decrementThreadCount(uploadFailed);
             measurementPreviewListAdapter.notifyDataSetChanged();
         }
     }
@@ -685,9 +687,12 @@ public class ExportMeasurementActivity extends ProcessDialogActivity implements 
                                             if (excelExportFileByteArray != null) {
                                                 File excelFile = new File(directory.getPath(), baseFileName + ".xlsx");
                                                 FileOutputStream fop = new FileOutputStream(excelFile, false);
-                                                fop.write(excelExportFileByteArray);
-                                                fop.flush();
-                                                fop.close();
+                                                try {
+                                                    fop.write(excelExportFileByteArray);
+                                                    fop.flush();
+                                                } finally {
+                                                    fop.close();
+                                                }
                                             }
 
                                             incrementProcessBarDialog(1);
@@ -853,9 +858,12 @@ public class ExportMeasurementActivity extends ProcessDialogActivity implements 
                                                 }
 
                                                 OutputStream fop = getContentResolver().openOutputStream(excelDocumentFile.getUri());
-                                                fop.write(excelExportFileByteArray);
-                                                fop.flush();
-                                                fop.close();
+                                                try {
+                                                    fop.write(excelExportFileByteArray);
+                                                    fop.flush();
+                                                } finally {
+                                                    fop.close();
+                                                }
                                             }
 
                                             incrementProcessBarDialog(1);
@@ -918,6 +926,7 @@ public class ExportMeasurementActivity extends ProcessDialogActivity implements 
                                     if (failMessage != null) {
                                         dmp.setExceptionServerSave(new Exception(failMessage));
                                         dmp.setServerSavingTime(0);
+                                        writeProcessFailed = true;
                                     } else {
                                         long exportTimeInMillis = System.currentTimeMillis();
                                         dmp.setExceptionServerSave(null);
