@@ -1067,7 +1067,7 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
                     // the maximum, which keeps the temperature line in the lower part of the
                     // chart. Example: temperatures from 10 to 25 give an axis from 10 to 100, and
                     // the line fills the lowest sixth.
-                    chart.getAxes().getRight().setMinMax(yMin, yMax * 4);
+                    chart.getAxes().getRight().setMinMax(yMin, Math.max(yMax * 4, yMax));
 
                     // refresh the data set
                     chart.getSeries(3).checkDataSource();
@@ -1919,8 +1919,8 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
                 @Override
                 public void onDialogAction(int returnCode)
                 {
-                    // Both answers send with the zoom info attached; choosing everything resets
-                    // the chart zoom first.
+                    // Only the clipping answer sends with the zoom info attached; choosing
+                    // everything resets the chart zoom first.
                     boolean allData = true;
                     if (returnCode != DialogInterface.BUTTON_POSITIVE)
                     {
@@ -1933,7 +1933,7 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
                         chart.doUnZoomed(null);
                     }
 
-                    sendEMail(true);
+                    sendEMail(!allData);
                 }
             }, showText, buttonPositive, buttonNegative, MeasurementChartActivity.this);
         }
@@ -3186,12 +3186,18 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
 
                                 // save the file for the external storage
                                 FileOutputStream fos = new FileOutputStream(expotrFile, false);
-                                // write the complete buffer
-                                fos.write(excelData);
-                                // after complete write socket and all release
-                                fos.flush();
-                                // all done now close
-                                fos.close();
+                                try
+                                {
+                                    // write the complete buffer
+                                    fos.write(excelData);
+                                    // after complete write socket and all release
+                                    fos.flush();
+                                }
+                                finally
+                                {
+                                    // all done now close
+                                    fos.close();
+                                }
 
                                 // create the document
                                 Uri documentUri = FileProvider.getUriForFile(MeasurementChartActivity.this, getApplicationContext().getPackageName() + ".provider", expotrFile);
@@ -3458,9 +3464,15 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
                                 OutputStream stream = getContentResolver().openOutputStream(expotrFile.getUri());
 
                                 // put byte data into the stream and write the stream to the storage
-                                stream.write(excelData);
-                                stream.flush();
-                                stream.close();
+                                try
+                                {
+                                    stream.write(excelData);
+                                    stream.flush();
+                                }
+                                finally
+                                {
+                                    stream.close();
+                                }
 
                                 // add the excel document to the list
                                 documentURIs.add(expotrFile.getUri());
@@ -3679,9 +3691,9 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
                             // first visible 20, last visible 49 give start + 200000 ms and end −
                             // 500000 ms, since 100 − 49 − 1 = 50 values lie after the visible
                             // range.
-                            startTime = ((DruloMeasurementZKM) druloMeasurement).getStartTime() + (1000 * ((DruloMeasurementZKM) druloMeasurement).getIntervalTime() * firstVisible);
+                            startTime = ((DruloMeasurementZKM) druloMeasurement).getStartTime() + (1000L * ((DruloMeasurementZKM) druloMeasurement).getIntervalTime() * firstVisible);
                             // getting last value for zoom end
-                            endTime = ((DruloMeasurementZKM) druloMeasurement).getEndTime() - (1000 * ((DruloMeasurementZKM) druloMeasurement).getIntervalTime() * (integerValues.length - lastVisible - 1));
+                            endTime = ((DruloMeasurementZKM) druloMeasurement).getEndTime() - (1000L * ((DruloMeasurementZKM) druloMeasurement).getIntervalTime() * (integerValues.length - lastVisible - 1));
                         }
                         else if (druloMeasurement instanceof DruloMeasurementEKM)
                         {
@@ -3806,9 +3818,9 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
     {
         // used in the next step
         oldAxesLabelSize = chart.getAxes().getLeft().getLabels().getFont().getSize();
-        // The left axis label size and the subheader size are saved here and written back in the
-        // export's onPostExecute; on restore, the subheader size is applied to both headers.
-        oldHeadlineSize = chart.getSubHeader().getFont().getSize();
+        // The left axis label size and the header size are saved here and written back in the
+        // export's onPostExecute; on restore, the header size is applied to both headers.
+        oldHeadlineSize = chart.getHeader().getFont().getSize();
 
         DisplayMetrics displayMetrics = Utility.getDisplayMetrics(MeasurementChartActivity.this);
         int sizeOfAxesFont = 26;
