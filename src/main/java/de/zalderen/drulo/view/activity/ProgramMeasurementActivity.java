@@ -291,7 +291,7 @@ public class ProgramMeasurementActivity extends AbstractBluetoothActivity {
                                     // per value when the temperature value is 1. For example, 100
                                     // values with temperature give 300, and without temperature
                                     // give 200.
-                                    memorySpaceCount = druloZkmDataSet.getNumberOfMeasuredValue() * 2;
+                                    memorySpaceCount += druloZkmDataSet.getNumberOfMeasuredValue() * 2;
                                     if (druloZkmDataSet.getTemperatureValue() == 1) {
                                         memorySpaceCount += druloZkmDataSet.getNumberOfMeasuredValue();
                                     }
