@@ -259,7 +259,7 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
                   // den vorherigen ermitteln
                   poolLast--;
 
-                  if (poolLast < poolFirst) { // den Umlauf abfangen
+                  if (poolLast + 1 == poolFirst) { // den Umlauf abfangen
                      break;
                   }
 
@@ -382,6 +382,15 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
 
       startProcessDialog(Utility.getStringValue(this, R.string.pc_dialog_message_device_sync));
 
+      // Positions come from the selection and are resolved against the adapter here on the main
+      // thread, before the background read starts.
+      final ArrayList<DruloMeasurementParameter> selectedParameters = new ArrayList<DruloMeasurementParameter>();
+      synchronized (this.adapterMutex) {
+         for (final int fillPositon : druloMeasurementParameters) {
+            selectedParameters.add(this.druloMeasurementParameterListSelectionAdapter.getItem(fillPositon));
+         }
+      }
+
       new AsyncTask<Void, Object, Object>() {
 
          @Override
@@ -405,11 +414,7 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
                final float minPressureStart = systemInfo.getPressureSensor();
 
                // Alle Messdaten und Messwerte auslesen
-               for (final int fillPositon : druloMeasurementParameters) {
-
-                  // Positions come from the selection and are resolved against the adapter on this
-                  // background thread.
-                  final DruloMeasurementParameter druloMeasurementParameter = druloMeasurementParameterListSelectionAdapter.getItem(fillPositon);
+               for (final DruloMeasurementParameter druloMeasurementParameter : selectedParameters) {
 
                   if (druloMeasurementParameter != null) {
 
@@ -874,9 +879,9 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
          }
       }
 
-      // Index 11 or 12 means the frame lies between 1 and 34, and it is reported as the top value
+      // Index 12 means the frame lies between 1 and 29, and it is reported as the top value
       // 40.
-      if (calibrationTableIndex >= TEMPRETURE_VALUES.length - 2) {
+      if (calibrationTableIndex >= TEMPRETURE_VALUES.length - 1) {
          return TEMPRETURE_VALUES[TEMPRETURE_VALUES.length - 2];
       }
 
