@@ -58,6 +58,7 @@ public class SavedMeasurementsActivity extends ProcessDialogActivity implements 
     private int firstVisibleItem;
     private int visibleItemCount;
     private int totalItemCount;
+    private int scrollState = SCROLL_STATE_IDLE;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -175,6 +176,7 @@ public class SavedMeasurementsActivity extends ProcessDialogActivity implements 
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        this.scrollState = scrollState;
         // The next page loads only when scrolling stops with the last row visible. While the
         // offset is 0 (nothing loaded, or an empty result) scrolling never triggers a load.
         if(databaseRecordOffset > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -191,9 +193,9 @@ public class SavedMeasurementsActivity extends ProcessDialogActivity implements 
         this.totalItemCount = totalItemCount;
 
         View childView = view.getChildAt(0);
-        if(childView != null && listView != null) {
+        if(childView != null && listView != null && scrollState == SCROLL_STATE_IDLE) {
             // Re-applies the current first row and its pixel offset so the list keeps its position
-            // while rows or the footer change.
+            // while rows or the footer change and the user is not scrolling.
             listView.setSelectionFromTop(firstVisibleItem, childView.getTop());
         }
     }
@@ -293,7 +295,11 @@ public class SavedMeasurementsActivity extends ProcessDialogActivity implements 
                 if(processResult instanceof Exception) {
                     DetailExceptionMessage exceptionMessage = ExceptionWrapper.getExceptionMessage((Exception)processResult, SavedMeasurementsActivity.this);
                     Utility.showDetailDialog(null, exceptionMessage.getMessage(), exceptionMessage.getDetails(), SavedMeasurementsActivity.this, R.string.button_detailes);
-                }else if(processResult instanceof Boolean &&((Boolean)processResult)) {
+                }else if(processResult instanceof Boolean) {
+                    if(!(Boolean)processResult) {
+                        Utility.showOKDialog(null, Utility.getStringValue(SavedMeasurementsActivity.this,R.string.pc_dialog_message_saveding_changes_wrong), SavedMeasurementsActivity.this);
+                    }
+                    // A failed delete is rebuilt too, so the removed row shows again.
                     // After a delete, later records shift down by one, so the list is rebuilt from
                     // offset 0. For example, with 30 rows loaded and one deleted, the former
                     // record 31 now sits at offset 29, and continuing from 30 would skip it.
