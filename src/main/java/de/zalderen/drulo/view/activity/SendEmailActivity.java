@@ -464,9 +464,12 @@ public class SendEmailActivity extends ProcessDialogActivity implements View.OnC
                                 // The append flag is false, so exporting again overwrites the
                                 // earlier file of the same name.
                                 FileOutputStream fos = new FileOutputStream(excelFile, false);
-                                fos.write(bytearray);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    fos.write(bytearray);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                                 completeFileSize = completeFileSize + excelFile.length();
 
                                 // The authority must equal the FileProvider authority declared for
@@ -590,7 +593,13 @@ public class SendEmailActivity extends ProcessDialogActivity implements View.OnC
                     }//end try
                     catch (Exception e) {
                         stopProcessDialog();
-                        finish();
+                        DetailExceptionMessage wrapper = ExceptionWrapper.getExceptionMessage(e, SendEmailActivity.this);
+                        Utility.showDetailDialog(new OnDialogActionEventListener() {
+                            @Override
+                            public void onDialogAction(int whichButton) {
+                                finish();
+                            }
+                        }, wrapper.getMessage(), wrapper.getDetails(), SendEmailActivity.this, R.string.button_detailes);
                     }
                 }//end not instance of exception
             }
