@@ -243,6 +243,9 @@ public class SetMeasurementEkmActivity extends Activity implements View.OnClickL
 
 			ArrayAdapter<Integer> adapter = new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, countList);
 			repeatingsSpinner.setAdapter(adapter);
+			// Preselect the stored repeat count if it is one of the offered counts.
+			int countIndex = druloEkmParameter.getCountSaveTrigger() - 1;
+			if (countIndex >= 0 && countIndex < countList.length) repeatingsSpinner.setSelection(countIndex);
 		}
 
 		// permanent
