@@ -381,8 +381,10 @@ public class SetMeasurementZkmActivity extends Activity implements View.OnClickL
         }
 
         if (modeDailyRadioButton != null && modeWeeklyRadioButton != null) {
-            // Only period 1 checks weekly. Every other value, including 2, checks daily.
-            if (druloZkmDataSet.getPeriod() != 1) {
+            // Period 1 checks weekly and period 2 checks the 24 mode. Every other value checks daily.
+            if (druloZkmDataSet.getPeriod() == 2 && mode24RadioButton != null) {
+                mode24RadioButton.setChecked(true);
+            } else if (druloZkmDataSet.getPeriod() != 1) {
                 modeDailyRadioButton.setChecked(true);
             } else {
                 modeWeeklyRadioButton.setChecked(true);
