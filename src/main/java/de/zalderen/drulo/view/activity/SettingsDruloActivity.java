@@ -227,6 +227,8 @@ public class SettingsDruloActivity extends AbstractBluetoothActivity implements 
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             // set title
                             builder.setTitle(title);
+                            // start with the preselected choice
+                            receivingState = 0;
                             // set single choice items.
                             builder.setSingleChoiceItems(singleChoiceItems, 0, new DialogInterface.OnClickListener() {
 
@@ -551,7 +553,7 @@ public class SettingsDruloActivity extends AbstractBluetoothActivity implements 
                             // The pointer is decremented after the add, so startPool is still
                             // included before the break. When startPool equals endPool, exactly
                             // one slot is collected.
-                            if (endPool < startPool) {
+                            if (endPool + 1 == startPool) {
                                 break;
                             }
                             if (endPool < 0) {
@@ -878,7 +880,7 @@ public class SettingsDruloActivity extends AbstractBluetoothActivity implements 
                     // test if error occurred
                     if (error) {
                         // show error message
-                        Utility.showOKDialog(null, Utility.getStringValue(SettingsDruloActivity.this, R.string.read_drulo_fail), SettingsDruloActivity.this);
+                        Utility.showOKDialog(null, Utility.getStringValue(SettingsDruloActivity.this, R.string.write_drulo_fail), SettingsDruloActivity.this);
                     }
                 }
             }
@@ -1025,6 +1027,8 @@ public class SettingsDruloActivity extends AbstractBluetoothActivity implements 
                     AlertDialog.Builder builder = new AlertDialog.Builder(SettingsDruloActivity.this);
                     // set title
                     builder.setTitle(dataTitle);
+                    // start with the preselected choice
+                    receivingState = index;
                     // set single choice items.
                     builder.setSingleChoiceItems(singleChoiceItems, index, new DialogInterface.OnClickListener() {
 
