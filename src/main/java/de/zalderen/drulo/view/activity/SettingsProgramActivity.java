@@ -116,7 +116,7 @@ public class SettingsProgramActivity extends AbstractSettingsActivity{
 			if(pInfo != null)
 				programVersionValue	= "" + pInfo.versionCode + " / " + pInfo.versionName;
 			else
-				programVersionValue	= null;
+				programVersionValue	= "?";
 		
 		}catch (Exception e){}
 
