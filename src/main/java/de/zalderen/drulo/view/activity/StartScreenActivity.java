@@ -422,7 +422,7 @@ public class StartScreenActivity extends Activity implements View.OnClickListene
 
 			if (pressureValues[i] > topPressure)
 				topPressure = pressureValues[i];
-			else if (pressureValues[i] < lowPressure)
+			if (pressureValues[i] < lowPressure)
 				lowPressure = pressureValues[i];
 			
 			
