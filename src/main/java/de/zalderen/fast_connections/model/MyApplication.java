@@ -154,11 +154,19 @@ public class MyApplication extends MultiDexApplication {
             try {
                 UUID widevineUuid = new UUID(0xEDEF8BA979D64ACEL, 0xA3C827DCD51D21EDL);
                 MediaDrm mediaDrm = new MediaDrm(widevineUuid);
-                MediaDrm mediaDrm1 = new MediaDrm(widevineUuid);
-                // Throws if the scheme or property is unavailable; the catch then falls back to
-                // the Android ID.
-                byte[] serverProvided = mediaDrm1.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
-                mediaDrm.release();
+                MediaDrm mediaDrm1 = null;
+                byte[] serverProvided;
+                try {
+                    mediaDrm1 = new MediaDrm(widevineUuid);
+                    // Throws if the scheme or property is unavailable; the catch then falls back to
+                    // the Android ID.
+                    serverProvided = mediaDrm1.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+                } finally {
+                    mediaDrm.release();
+                    if (mediaDrm1 != null) {
+                        mediaDrm1.release();
+                    }
+                }
                 // Only the last 12 bytes are used; a shorter ID falls back to the Android ID.
                 if (serverProvided.length > 12) {
                     deviceUniqueIdentifier = Arrays.copyOfRange(serverProvided, serverProvided.length - 12, serverProvided.length);
