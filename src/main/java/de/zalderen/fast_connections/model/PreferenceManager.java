@@ -262,8 +262,9 @@ public class PreferenceManager {
 	public synchronized int getFontSizeDependsOnDensityDpi() {
 
 		// This reads the raw field, not getSystemDensityDpi, so an unset value of 0 reaches the
-		// fallback. Only the four exact density constants (120, 160, 240, 320) are mapped. Any
-		// other density, for example 480 or 213, also gets TEXT_SIZE_LDPI, 13.
+		// fallback. The four exact density constants (120, 160, 240, 320) are mapped, and any
+		// density above 320, for example 480, gets TEXT_SIZE_XHDPI. Any other density, for
+		// example 213, also gets TEXT_SIZE_LDPI, 13.
 		switch (systemDensityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
 			return TEXT_SIZE_LDPI;
@@ -272,6 +273,10 @@ public class PreferenceManager {
 		case DisplayMetrics.DENSITY_HIGH:
 			return TEXT_SIZE_HDPI;
 		case DisplayMetrics.DENSITY_XHIGH:
+			return TEXT_SIZE_XHDPI;
+		}
+
+		if (systemDensityDpi > DisplayMetrics.DENSITY_XHIGH) {
 			return TEXT_SIZE_XHDPI;
 		}
 
