@@ -145,6 +145,7 @@ public class BluetoothCommandService {
 
     private synchronized void connectionLost(ConnectedThread thread) {
         if (connectedThread == thread) {
+            thread.cancel();
             connectedThread = null;
             setState(STATE_NONE);
             sendToast("Device connection was lost");
@@ -182,8 +183,8 @@ public class BluetoothCommandService {
                     cancel();
                     return;
                 }
+                connected(socket, device);
             }
-            connected(socket, device);
         }
 
         void cancel() {
