@@ -452,10 +452,12 @@ public class BluetoothConnection implements InterfaceBluetoothSynchronousEventLi
     //region Helper
     @SuppressLint("NewApi")
     private String getBtAddressViaReflection(ContentResolver cr) {
-        // Settings.Secure.getString returns null when the key is absent, so the caller may store
-        // null. The default is used only when an exception is thrown.
+        // Settings.Secure.getString returns null when the key is absent. In that case, and when an
+        // exception is thrown, the default is used.
         try {
-            return Settings.Secure.getString(cr, "bluetooth_address");
+            String address = Settings.Secure.getString(cr, "bluetooth_address");
+            if (address != null)
+                return address;
         } catch (Exception e) {
         }
         return DEFAULT_LOCAL_BLUETOOTH_MAC_ADDRESS;
