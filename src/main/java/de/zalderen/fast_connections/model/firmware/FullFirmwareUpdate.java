@@ -172,7 +172,7 @@ public class FullFirmwareUpdate implements FirmwareUpdateAdapterV2Interface, Par
         dest.writeInt(firmwareID);
         // Length comes first and 0 stands for null. The reader allocates only when length > 0, so
         // an empty array reads back as null.
-        if (updateData != null) {
+        if (updateData != null && updateData.length > 0) {
             dest.writeInt(updateData.length);
             dest.writeByteArray(updateData);
         } else {
