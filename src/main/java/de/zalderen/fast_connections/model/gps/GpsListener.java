@@ -151,6 +151,6 @@ public class GpsListener implements LocationListener {
      */
     @Override
     public void onProviderDisabled(String s) {
-        if (fixListener != null){fixListener.gpsProviderDisabled();}
+        if (fixListener != null && LocationManager.GPS_PROVIDER.equals(s)){fixListener.gpsProviderDisabled();}
     }
 }
