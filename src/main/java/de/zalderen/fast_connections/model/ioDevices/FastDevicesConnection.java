@@ -125,7 +125,7 @@ public abstract class FastDevicesConnection {
         if (lengthOfBuffer <= 4){throw new WrongFormatException("The DATA-FORMAT of the result set is to short and not compatible!");}
 
         boolean okFormat = (a_buffer[0] == (byte) 0xCE && a_buffer[1] == (byte) 0xA1 && a_buffer[lengthOfBuffer-1] == (byte) 0xC4);
-        if (lengthOfBuffer <= 5 || !okFormat){throw new WrongFormatException("The DATA-FORMAT of the result set is wrong or not compatible!");}
+        if (lengthOfBuffer <= 8 || !okFormat){throw new WrongFormatException("The DATA-FORMAT of the result set is wrong or not compatible!");}
 
         if (a_buffer[2] != a_protocol || a_buffer[3] != a_type){throw new WrongFormatException("The PROTOCOLL-FORMAT of the result set is wrong or not compatible!");}
 
