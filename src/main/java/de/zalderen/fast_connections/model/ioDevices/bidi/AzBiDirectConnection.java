@@ -2091,9 +2091,9 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
 
             if (checkResultSet((byte)0x93, (byte)0x00, (byte)0x33, byteBuffer)){
                 if ((byte)byteBuffer[indexData] == (byte)0x55){
-                    // The byte is widened signed, so values from 128 up come out negative. Any
-                    // status other than 0x55 falls through to -1.
-                    int result = byteBuffer[indexData+1];
+                    // The byte is read unsigned, 0 to 255. Any status other than 0x55 falls
+                    // through to -1.
+                    int result = byteBuffer[indexData+1] & 0xFF;
                     return result;
                 }
             } else {
@@ -2210,15 +2210,15 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
 
                         // A byte indexData+10 of 0x02 selects explicit dates. Year, month (1-based
                         // on the wire) and day are at +2..+4 for the start and +5..+7 for the end,
-                        // each set at 01:01:01. The raw year byte goes to Calendar.set unchanged,
-                        // and the millisecond field keeps its current value.
+                        // each set at 01:01:01. The year byte is an offset from 2000, and the
+                        // millisecond field keeps its current value.
                         if (byteBuffer[indexData+10] == (byte)0x02){
                             Calendar calendar = Calendar.getInstance();
 
-                            calendar.set((int)byteBuffer[indexData+2], (int) byteBuffer[indexData+3]-1, (int)byteBuffer[indexData+4], 1, 1, 1);
+                            calendar.set(2000 + (int)byteBuffer[indexData+2], (int) byteBuffer[indexData+3]-1, (int)byteBuffer[indexData+4], 1, 1, 1);
                             Date startDate = calendar.getTime();
 
-                            calendar.set((int)byteBuffer[indexData+5], (int) byteBuffer[indexData+6]-1, (int)byteBuffer[indexData+7], 1, 1, 1);
+                            calendar.set(2000 + (int)byteBuffer[indexData+5], (int) byteBuffer[indexData+6]-1, (int)byteBuffer[indexData+7], 1, 1, 1);
                             Date endDate = calendar.getTime();
 
                             return new DayLightSavingTime(startDate, endDate);
@@ -2581,12 +2581,12 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
                         byte[] corData = new byte[1080 * lineCount];
                         // The first block starts after the two echo bytes, at indexData+2.
                         System.arraycopy(byteBuffer, indexData+2, corData, 0, 1080);
-                        // the following blocks are read from an offset 2 bytes smaller than the first one
+                        // the following blocks directly follow the first one
                         for (int i = 1; i < lineCount; i++){
-                            // For example, block 1 is copied from offset 1080+11 = 1091 and block
-                            // 2 from 2171.
+                            // For example, block 1 is copied from offset 1080+13 = 1093 and block
+                            // 2 from 2173.
                             int blockStart = i * 1080;
-                            System.arraycopy(byteBuffer, blockStart + indexData, corData, blockStart, 1080);
+                            System.arraycopy(byteBuffer, blockStart + indexData + 2, corData, blockStart, 1080);
                         }
                         CorrelationBlocks correlateQue = new CorrelationBlocks(logLine, lineCount, corData, cycle);
                         return correlateQue;
