@@ -94,7 +94,7 @@ abstract class AzRealTimeEventDecoder {
         for (int x = 6; x < 6+7; x++) {
             // Levels of 100 or more are skipped, but the date still steps back so the later slots
             // keep their own day.
-            if( a_byteBuffer[x] < 100 ) {
+            if( (a_byteBuffer[x] & 0xFF) < 100 ) {
                 LevelDate levelDate = new LevelDate();
                 levelDate.setTime(calendar.getTimeInMillis());
                 levelList.put(levelDate, new AzLoggerLevel((short)a_byteBuffer[x], flipQualityToOldValue((short)a_byteBuffer[x+14]), levelDate));
@@ -135,7 +135,7 @@ abstract class AzRealTimeEventDecoder {
 
         // Reads fourteen days: levels from bytes 6 to 19 and qualities from bytes 20 to 33.
         for (int x = 6; x < 6+14; x++) {
-            if( a_byteBuffer[x] < 100 ) {
+            if( (a_byteBuffer[x] & 0xFF) < 100 ) {
                 LevelDate levelDate = new LevelDate();
                 levelDate.setTime(calendar.getTimeInMillis());
                 levelList.put(levelDate, new AzLoggerLevel((short)a_byteBuffer[x], flipQualityToOldValue((short)a_byteBuffer[x+14]), levelDate));
@@ -159,6 +159,7 @@ abstract class AzRealTimeEventDecoder {
      * @return the decoded AcousticLogger
      */
     private static AcousticLogger decodeModeThree(byte[] a_byteBuffer) {
+        if (a_byteBuffer.length <= 36){return null;}
         serialNumber[0] = (byte)0x00;
         serialNumber[1] = (byte)0x00;
         serialNumber[2] = a_byteBuffer[3];
@@ -174,7 +175,7 @@ abstract class AzRealTimeEventDecoder {
 
         // Holds a single level for today in byte 6, with its quality in byte 20. The calendar is
         // not moved, so the second date is today at the message time.
-        if( a_byteBuffer[6] < 100 ) {
+        if( (a_byteBuffer[6] & 0xFF) < 100 ) {
             LevelDate levelDate = new LevelDate();
             levelDate.setTime(calendar.getTimeInMillis());
             levelList.put(levelDate, new AzLoggerLevel((short) a_byteBuffer[6], flipQualityToOldValue((short) a_byteBuffer[20]), levelDate));
@@ -219,6 +220,7 @@ abstract class AzRealTimeEventDecoder {
      * @return the decoded AcousticLogger
      */
     private static AcousticLogger decodeModeFife(byte[] a_byteBuffer) {
+        if (a_byteBuffer.length <= 36){return null;}
         serialNumber[0] = (byte)0x00;
         serialNumber[1] = (byte)0x00;
         serialNumber[2] = a_byteBuffer[3];
@@ -233,7 +235,7 @@ abstract class AzRealTimeEventDecoder {
         HashMap<LevelDate, AzLoggerLevel> levelList = new HashMap<>();
 
         for (int x = 6; x < 6+7; x++) {
-            if( a_byteBuffer[x] < 100 ) {
+            if( (a_byteBuffer[x] & 0xFF) < 100 ) {
                 LevelDate levelDate = new LevelDate();
                 levelDate.setTime(calendar.getTimeInMillis());
                 levelList.put(levelDate, new AzLoggerLevel((short)a_byteBuffer[x], flipQualityToOldValue((short)a_byteBuffer[x+14]), levelDate));
@@ -256,6 +258,7 @@ abstract class AzRealTimeEventDecoder {
      * @return the decoded AcousticLogger
      */
     private static AcousticLogger decodeModeSeven(byte[] a_byteBuffer) {
+        if (a_byteBuffer.length <= 36){return null;}
         serialNumber[0] = (byte)0x00;
         serialNumber[1] = (byte)0x00;
         serialNumber[2] = a_byteBuffer[3];
@@ -272,7 +275,7 @@ abstract class AzRealTimeEventDecoder {
         HashMap<LevelDate, AzLoggerLevel> levelList = new HashMap<>();
 
         for (int x = 6; x < 6+14; x++) {
-            if( a_byteBuffer[x] < 100 ) {
+            if( (a_byteBuffer[x] & 0xFF) < 100 ) {
                 LevelDate levelDate = new LevelDate();
                 levelDate.setTime(calendar.getTimeInMillis());
                 levelList.put(levelDate, new AzLoggerLevel((short)a_byteBuffer[x], (short)a_byteBuffer[x+14], levelDate));
@@ -294,6 +297,7 @@ abstract class AzRealTimeEventDecoder {
      * @return the decoded AcousticLogger
      */
     private static AcousticLogger decodeModeEight(byte[] a_byteBuffer) {
+        if (a_byteBuffer.length <= 40){return null;}
         // Byte 3 is the high byte: byte 2 = 0x34 and byte 3 = 0x12 give 0x1234 (4660).
         // serialNumber is not updated in this mode.
         funkID = (a_byteBuffer[3] & 0xFF) << 8 | (a_byteBuffer[2] & 0xFF);
@@ -306,7 +310,7 @@ abstract class AzRealTimeEventDecoder {
         HashMap<LevelDate, AzLoggerLevel> levelList = new HashMap<>();
 
         for (int x = 6; x < 6+7; x++) {
-            if( a_byteBuffer[x] < 100 ) {//value is valid
+            if( (a_byteBuffer[x] & 0xFF) < 100 ) {//value is valid
                 LevelDate levelDate = new LevelDate();
                 levelDate.setTime(calendar.getTimeInMillis());
                 AzLoggerLevel azLoggerLevel =
