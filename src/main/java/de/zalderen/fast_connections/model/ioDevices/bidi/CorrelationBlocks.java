@@ -100,7 +100,7 @@ public class CorrelationBlocks {
         int array_index = 0;
 
         // every 3 bytes hold two 12-bit values: byte 0 carries the high nibbles, bytes 1 and 2 the low bytes
-        for (int x = 0; x < a_rawTimeSignal.length; x = x + 3) {
+        for (int x = 0; x + 2 < a_rawTimeSignal.length; x = x + 3) {
             int sync     = a_rawTimeSignal[x + 0] & 0xFF;
 
             int upper = a_rawTimeSignal[x + 2] & 0xFF;
