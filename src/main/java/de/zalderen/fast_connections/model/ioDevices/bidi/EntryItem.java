@@ -243,8 +243,8 @@ public class EntryItem implements Item, Parcelable
 		dest.writeBooleanArray(booleanValues);
 		
 		// The explicit length lets the reader size its array before readIntArray. A null signal
-		// writes only the 0.
-		if (correlationTimeSignal != null)
+		// writes only the 0, and so does an empty one.
+		if (correlationTimeSignal != null && correlationTimeSignal.length > 0)
 		{
 			dest.writeInt(correlationTimeSignal.length);
 			dest.writeIntArray(correlationTimeSignal);
