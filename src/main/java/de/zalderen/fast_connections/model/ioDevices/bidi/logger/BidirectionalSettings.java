@@ -57,6 +57,7 @@ public class BidirectionalSettings implements InterfaceLoggerOperatingModes {
 		this.saveSignalTransmission = other.isSaveSignalTransmission();
 		this.sendingIntervall = other.getSendingIntervall();
 		this.systemInfo = other.getSystemInfo();
+		this.dayLightSavingTime = other.getDayLightSavingTime();
 		this.onlineTimes = new AzDayTimes[7];
 		AzDayTimes[] tmpOnline = other.getOnlineTimes();
 		if (tmpOnline != null) {
