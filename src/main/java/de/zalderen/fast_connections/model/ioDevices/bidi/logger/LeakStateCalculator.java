@@ -123,7 +123,7 @@ public abstract  class LeakStateCalculator {
             // Es kann sein, das Pegel-Werte - trotz der eingestellten Tage - aus einem längeren Zeitraum stammen,
             // in dem Fall darf nur der erste Block (bis zu 25h - 25*3600*1000 ms = 90000000) gewertet werden!
             // Der Rest wird verworfen!
-            if ((lastDate - level.getLevelDate().getTime()) < 90000000) {
+            if ((lastDate - level.getLevelDate().getTime()) <= 90000000) {
                 // Readings sit at 04:00 each day, so neighbours are normally 86,400,000 ms apart
                 // and pass. A skipped day gives 172,800,000 ms and ends the run.
                 lastDate = level.getLevelDate().getTime();
@@ -197,7 +197,7 @@ public abstract  class LeakStateCalculator {
             // Es kann sein, das Pegel-Werte - trotz der eingestellten Tage - aus einem längeren Zeitraum stammen,
             // in dem Fall darf nur der erste Block (bis zu 25h - 25*3600*1000 ms = 90000000) gewertet werden!
             // Der Rest wird verworfen!
-            if ((lastDate - level.getLevelDate().getTime()) < 90000000) {
+            if ((lastDate - level.getLevelDate().getTime()) <= 90000000) {
                 lastDate = level.getLevelDate().getTime();
                 pegel14[i] = level.getLevel();
                 // Umkehren in alten Wert
