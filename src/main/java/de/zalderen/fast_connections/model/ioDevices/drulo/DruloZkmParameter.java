@@ -268,7 +268,7 @@ public class DruloZkmParameter implements Parcelable {
         dest.writeInt(temperatureValues.length);
         dest.writeIntArray(temperatureValues);
         // A missing info text array is written as count 0 and read back as null.
-        if (infoTexts == null) dest.writeInt(0);
+        if (infoTexts == null || infoTexts.length == 0) dest.writeInt(0);
         else {
             dest.writeInt(infoTexts.length);
             dest.writeStringArray(infoTexts);
@@ -297,35 +297,50 @@ public class DruloZkmParameter implements Parcelable {
             startingTimes = new int[temporary];
             in.readIntArray(startingTimes);
         }
-        else startingTimes = new int[5];
+        else {
+            in.readInt();
+            startingTimes = new int[5];
+        }
 
         temporary = in.readInt();
         if (temporary > 0) {
             intervalTimes = new int[temporary];
             in.readIntArray(intervalTimes);
         }
-        else intervalTimes = new int[5];
+        else {
+            in.readInt();
+            intervalTimes = new int[5];
+        }
 
         temporary = in.readInt();
         if (temporary > 0) {
             numberOfMeasuredValues = new int[temporary];
             in.readIntArray(numberOfMeasuredValues);
         }
-        else numberOfMeasuredValues = new int[5];
+        else {
+            in.readInt();
+            numberOfMeasuredValues = new int[5];
+        }
 
         temporary = in.readInt();
         if (temporary > 0) {
             meanAndSaveInterval = new int[temporary];
             in.readIntArray(meanAndSaveInterval);
         }
-        else meanAndSaveInterval = new int[5];
+        else {
+            in.readInt();
+            meanAndSaveInterval = new int[5];
+        }
 
         temporary = in.readInt();
         if (temporary > 0) {
             temperatureValues = new int[temporary];
             in.readIntArray(temperatureValues);
         }
-        else temperatureValues = new int[5];
+        else {
+            in.readInt();
+            temperatureValues = new int[5];
+        }
 
         temporary = in.readInt();
         // A count of 0 leaves infoTexts null, so an empty info text array also comes back as null.
