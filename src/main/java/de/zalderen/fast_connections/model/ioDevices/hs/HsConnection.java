@@ -1851,7 +1851,7 @@ public class HsConnection extends FastDevicesConnection implements InterfeceLora
 
         resultSet = readFromDevice((byte) -19, loggerID);
         if(resultSet[indexData] == 85){
-            result = resultSet[indexData + 1];
+            result = resultSet[indexData + 1] & 0x00FF;
         }
 
         return result;
