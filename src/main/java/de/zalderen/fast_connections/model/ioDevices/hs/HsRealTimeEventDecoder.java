@@ -91,6 +91,7 @@ public abstract class HsRealTimeEventDecoder {
         calendar.setTimeInMillis(System.currentTimeMillis());
         //reset calendar
         calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.SECOND, 0);
         // hours field
         calendar.set(Calendar.HOUR_OF_DAY, data[3] & 0xFF);
         // minute field
@@ -183,6 +184,7 @@ public abstract class HsRealTimeEventDecoder {
         calendar.setTimeInMillis(System.currentTimeMillis());
         //reset calendar
         calendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.SECOND, 0);
         // hours field
         calendar.set(Calendar.HOUR_OF_DAY, data[3] & 0xFF);
         // minute field
