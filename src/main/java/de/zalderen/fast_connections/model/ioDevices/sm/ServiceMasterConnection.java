@@ -102,15 +102,15 @@ public class ServiceMasterConnection extends FastDevicesConnection implements
 
                 // Lese Anzahl zu akzeptierender Firmware Pakete
                 if (responseBuffer.length > 16) {
-                    // When the answer has no more than 16 bytes, the last two counts come back as
-                    // -1 instead of a value.
+                    // When the answer has no more than 16 bytes, the third count comes back as -1,
+                    // and the fourth does so when it has no more than 18 bytes.
                     starter1 = responseBuffer[15] << 8;
                     starter1 |= (responseBuffer[16] & 0xFF);
                 } else
                     starter1 = -1;
 
                 // Lese Anzahl Firmware Updates
-                if (responseBuffer.length > 16) {
+                if (responseBuffer.length > 18) {
                     starter2 = responseBuffer[17] << 8;
                     starter2 |= (responseBuffer[18] & 0xFF);
                 } else
