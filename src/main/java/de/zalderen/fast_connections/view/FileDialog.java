@@ -176,7 +176,8 @@ public class FileDialog
 				}
 			};
 		
-			Collections.addAll(r, path.list(filter));
+			String[] names = path.list(filter);
+			if (names != null) Collections.addAll(r, names);
 		}
 		fileList = (String[]) r.toArray(new String[r.size()]);
 	}
