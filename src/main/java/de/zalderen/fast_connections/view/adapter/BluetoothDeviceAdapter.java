@@ -193,7 +193,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
             // Matching is by name only, so the first entry with this name is removed even if it
             // wraps another device object.
             String deviceID = bluetoothDevice.getName();
-            if (deviceID.equals(adapterBluetoothDevice.deviceID)) {
+            if (deviceID == null ? adapterBluetoothDevice.deviceID == null : deviceID.equals(adapterBluetoothDevice.deviceID)) {
                 // Returning straight after the removal keeps the loop index from going stale.
                 bluetoothDevices.remove(adapterBluetoothDevice);
                 notifyDataSetChanged();
@@ -296,7 +296,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
             if(!bluetoothDevice.equals(that.bluetoothDevice)) {
                 return false;
             }
-            return deviceID.equals(that.deviceID);
+            return deviceID == null ? that.deviceID == null : deviceID.equals(that.deviceID);
         }
 
         @Override
