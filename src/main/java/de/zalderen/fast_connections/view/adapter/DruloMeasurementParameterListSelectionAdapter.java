@@ -77,10 +77,11 @@ public class DruloMeasurementParameterListSelectionAdapter extends BaseAdapter i
      * This function shopuld called before adding a complete new list.
      */
     public void clear() {
-        // Does not redraw; the following addDruloMeasurement calls do. lastSelection is reset
+        // Redraws so the list view sees the empty list. lastSelection is reset
         // because indices start again at 0.
         itemList.clear();
         lastSelection = -1;
+        this.notifyDataSetChanged();
     }
 
     /**
