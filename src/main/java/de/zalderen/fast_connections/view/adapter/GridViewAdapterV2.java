@@ -141,6 +141,8 @@ public class GridViewAdapterV2 extends BaseAdapter {
             Drawable icon = Utility.getDrawableFromBitmap(tag.textView.getResources(), iconBitmap);
             // The top slot places the icon above the description.
             tag.textView.setCompoundDrawables(null, icon, null, null);
+        } else {
+            tag.textView.setCompoundDrawables(null, null, null, null);
         }
 
         // Grey out not selectable View
