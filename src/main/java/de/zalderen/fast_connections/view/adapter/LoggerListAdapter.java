@@ -178,6 +178,8 @@ public class LoggerListAdapter extends BaseAdapter implements View.OnClickListen
         // set logger icon
         if(adapterItem.getIcon() != null) {
             tag.loggerImageView.setImageBitmap(adapterItem.getIcon());
+        } else {
+            tag.loggerImageView.setImageDrawable(null);
         }
         // set the delete icon
         if (adapterItem.isDelete()) {
