@@ -50,7 +50,7 @@ public class SelectionListAdapter extends BaseAdapter implements View.OnClickLis
 
         if(itemList != null && itemList.size() > 0) {
             for (ListItem item : itemList) {
-                itemList.get(item.arrayPosition).checked = true;
+                item.checked = true;
 
             }
             notifyDataSetChanged();
@@ -61,7 +61,7 @@ public class SelectionListAdapter extends BaseAdapter implements View.OnClickLis
 
         if(itemList != null && itemList.size() > 0) {
             for (ListItem item : itemList) {
-                itemList.get(item.arrayPosition).checked = false;
+                item.checked = false;
             }
             notifyDataSetChanged();
         }
@@ -71,10 +71,10 @@ public class SelectionListAdapter extends BaseAdapter implements View.OnClickLis
 
         if(itemList != null && itemList.size() > 0) {
             for (ListItem item : itemList) {
-                if(itemList.get(item.arrayPosition).checked){
-                    itemList.get(item.arrayPosition).checked = false;
+                if(item.checked){
+                    item.checked = false;
                 }else {
-                    itemList.get(item.arrayPosition).checked = true;
+                    item.checked = true;
                 }
             }
             notifyDataSetChanged();
@@ -93,7 +93,7 @@ public class SelectionListAdapter extends BaseAdapter implements View.OnClickLis
             ArrayList<Integer> selectedTemp = new ArrayList<>();
 
             for (ListItem item : itemList) {
-                if(itemList.get(item.arrayPosition).checked){
+                if(item.checked){
                     selectedTemp.add(item.arrayPosition);
                 }
             }
