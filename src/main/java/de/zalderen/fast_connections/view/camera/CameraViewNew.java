@@ -126,7 +126,7 @@ public class CameraViewNew extends TextureView implements InterfaceCameraPreview
 
                         // decode data
                         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
-                        decodedResult = multiFormatReader.decode(binaryBitmap);
+                        decodedResult = multiFormatReader.decodeWithState(binaryBitmap);
 
                     } catch (Exception e) {
                         try {
