@@ -84,13 +84,13 @@ public class CameraViewNew2 extends TextureView implements InterfaceCameraPrevie
         @Override
         public void onDisconnected(CameraDevice camera) {
             camera.close();
-            if (cameraDevice == camera) closeCamera();
+            if (cameraDevice == null || cameraDevice == camera) closeCamera();
         }
 
         @Override
         public void onError(CameraDevice camera, int error) {
             camera.close();
-            if (cameraDevice == camera) closeCamera();
+            if (cameraDevice == null || cameraDevice == camera) closeCamera();
         }
     };
 
