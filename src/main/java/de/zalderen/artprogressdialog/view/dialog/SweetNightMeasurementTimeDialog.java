@@ -298,6 +298,12 @@ public class SweetNightMeasurementTimeDialog extends Dialog implements View.OnCl
 
     @Override
     protected void onStart() {
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams wlp = getWindow().getAttributes();
+            wlp.alpha = 1;
+            getWindow().setAttributes(wlp);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
