@@ -523,6 +523,12 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
 
   @Override
   protected void onStart() {
+    mDialogView.setVisibility(View.VISIBLE);
+    if (getWindow() != null) {
+      WindowManager.LayoutParams wlp = getWindow().getAttributes();
+      wlp.alpha = 1;
+      getWindow().setAttributes(wlp);
+    }
     mDialogView.startAnimation(mModalInAnim);
   }
 
