@@ -288,6 +288,12 @@ public class SweetProgramInfoDialog extends Dialog implements View.OnClickListen
     @Override
     protected void onStart() {
         // mDialogView is only set in onCreate when a window exists.
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams wlp = getWindow().getAttributes();
+            wlp.alpha = 1;
+            getWindow().setAttributes(wlp);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
