@@ -426,6 +426,12 @@ public class SweetRssiDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStart() {
         // The in-animation plays on every start, not only the first.
+        mDialogView.setVisibility(View.VISIBLE);
+        if (getWindow() != null) {
+            WindowManager.LayoutParams wlp = getWindow().getAttributes();
+            wlp.alpha = 1;
+            getWindow().setAttributes(wlp);
+        }
         mDialogView.startAnimation(mModalInAnim);
     }
 
