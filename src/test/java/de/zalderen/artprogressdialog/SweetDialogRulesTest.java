@@ -34,10 +34,14 @@ public class SweetDialogRulesTest {
     public void hexFilterTakesHexDigitsOnlyUppercasedInPairsUpToItsLimit() {
         HexFormatInputFilter filter = new HexFormatInputFilter(4);
         assertEquals("AB C", filter.filter("abc", 0, 3, new SpannedString(""), 0, 0).toString());
+        // C deleted, D typed: it takes C's place
+        assertEquals("D", filter.filter("d", 0, 1, new SpannedString("AB "), 3, 3).toString());
         assertEquals("", filter.filter("g", 0, 1, new SpannedString(""), 0, 0).toString());
         assertEquals("", filter.filter("-", 0, 1, new SpannedString(""), 0, 0).toString());
         // four digits already there: nothing more is taken
         assertEquals("", new HexFormatInputFilter(4).filter("1", 0, 1, new SpannedString("AB CD"), 5, 5).toString());
+        // a paste is cut at the limit
+        assertEquals("CD ", new HexFormatInputFilter(4).filter("cdef", 0, 4, new SpannedString("AB "), 3, 3).toString());
     }
 
     @Test

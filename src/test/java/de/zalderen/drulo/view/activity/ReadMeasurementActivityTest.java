@@ -104,6 +104,19 @@ public class ReadMeasurementActivityTest {
     }
 
     @Test
+    public void aPoolThatHasWrappedIsListedWhole() throws Exception {
+        DruloDevice drulo = DruloStandIn.pair("DRULO 4711", "00:11:22:33:44:55");
+        for (int i = 0; i <= DruloDevice.SLOTS; i++) {
+            drulo.addZkmMeasurement(new Date(1700000000000L + i * 3600000L), 60, 1, new int[]{1000}, null, "");
+        }
+        assertArrayEquals(new int[]{1, 0}, drulo.getPool());
+
+        ReadMeasurementActivity activity = Robolectric.buildActivity(ReadMeasurementActivity.class).setup().get();
+        connect(activity, R.id.lv_read_measurement_bt_devices, R.id.tv_read_measurement_second_headline, "DRULO 4711");
+        assertEquals(DruloDevice.SLOTS + " measurements read out.", nextMessage(null));
+    }
+
+    @Test
     public void aDeviceThatIsOffOrDoesNotAnswerIsNotConnected() throws Exception {
         DruloDevice drulo = DruloStandIn.pair("DRULO 4711", "00:11:22:33:44:55");
         drulo.setReachable(false);

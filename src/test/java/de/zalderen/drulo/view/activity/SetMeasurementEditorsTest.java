@@ -24,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ZKM and EKM editors refuse a start after the end, too many values and empty fields.
+ * The ZKM and EKM editors refuse a start after the end, too many values and empty fields, and keep
+ * the mode and repeat count they were given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetMeasurementEditorsTest {
@@ -69,6 +70,24 @@ public class SetMeasurementEditorsTest {
         assertRefused(editor, accept, R.string.message_unknown_exception);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void editorsKeepTheGivenModeAndRepeatCount() {
+        Intent zkm = new Intent().putExtra(SetMeasurementZkmActivity.PARCELABLE_KEY_ZKM_DATA_SET,
+                new DruloZkmDataSet(2, 3, tomorrowTen(), 60, 61, 1, 0, null));
+        SetMeasurementZkmActivity zkmEditor = Robolectric.buildActivity(SetMeasurementZkmActivity.class, zkm).setup().get();
+        zkmEditor.findViewById(R.id.bt_activity_set_measurement_zkm_accept).performClick();
+        DruloZkmDataSet dataSet = shadowOf(zkmEditor).getResultIntent().getParcelableExtra(SetMeasurementZkmActivity.PARCELABLE_KEY_ZKM_DATA_SET);
+        assertEquals(2, dataSet.getPeriod());
+
+        int start = tomorrowTen();
+        Intent ekm = new Intent().putExtra(SetMeasurementEkmActivity.PARCELABLE_KEY_EKM_DATA_SET,
+                new DruloEkmParameter(0, start, start + 3600, 5, 500, 1000, 5000, ""));
+        SetMeasurementEkmActivity ekmEditor = Robolectric.buildActivity(SetMeasurementEkmActivity.class, ekm).setup().get();
+        ekmEditor.findViewById(R.id.bt_activity_set_measurement_ekm_accept).performClick();
+        DruloEkmParameter parameter = shadowOf(ekmEditor).getResultIntent().getParcelableExtra(SetMeasurementEkmActivity.PARCELABLE_KEY_EKM_DATA_SET);
+        assertEquals(5, parameter.getCountSaveTrigger());
     }
 
     @Test

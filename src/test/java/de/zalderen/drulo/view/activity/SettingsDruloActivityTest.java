@@ -94,6 +94,24 @@ public class SettingsDruloActivityTest {
         units.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(activity.getString(R.string.data_would_saved), nextMessage(units));
         assertEquals(1, drulo.getPressureUnit());
+
+        // accepted without a tap, each dialog does what it shows checked, whatever was tapped before
+        drulo.setZkmProgram(1, 0, 1, new int[5], new int[]{60, 0, 0, 0, 0}, new int[]{10, 0, 0, 0, 0}, new int[5], new int[5]);
+        drulo.startRun(false, 60, false);
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        tiles.performItemClick(null, 3, 3);
+        AlertDialog stop = waitForChoice(before);
+        stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.message_measurements_stoped), nextMessage(stop));
+        assertFalse(drulo.isRunActive());
+        assertEquals(1, drulo.getZkmDataSetCount());
+
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        tiles.performItemClick(null, 6, 6);
+        units = waitForChoice(before);
+        units.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.data_would_saved), nextMessage(units));
+        assertEquals(1, drulo.getPressureUnit());
     }
 
     @Test
