@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Example of the dialog library (job 17): opens SweetAlertDialog in its types, the progress bar
+ * Example of the dialog library: opens SweetAlertDialog in its types, the progress bar
  * dialog of ProcessDialogActivity and the info, input, selection, number picker and online times
  * dialogs, presses their buttons as a user would, prints what each listener gets and saves a
  * screenshot to target/artprogressdialog-example.png.

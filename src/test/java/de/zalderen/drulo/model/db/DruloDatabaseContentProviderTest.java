@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Job 15: the content provider through a ContentResolver, on both tables, with directory and item URIs.
+ * The content provider through a ContentResolver, on both tables, with directory and item URIs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DruloDatabaseContentProviderTest {

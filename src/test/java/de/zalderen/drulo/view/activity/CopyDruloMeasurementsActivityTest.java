@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the program of one Drulo is copied from the Program screen to every paired Drulo; a
+ * The program of one Drulo is copied from the Program screen to every paired Drulo; a
  * Drulo running an event measurement is left out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import de.zalderen.fast_connections.model.firmware.FullFirmwareUpdate;
 import de.zalderen.fast_connections.model.firmware.UpdateDeviceDrulo;
 
 /**
- * Job 14: the firmware screen fetches the list and files from the server stand-in, stores them,
+ * The firmware screen fetches the list and files from the server stand-in, stores them,
  * flashes the paired device stand-in (0x1E blocks, 0x1F checksums, 0x21 start), checks the new
  * version after the restart and mails the log. Refusal of a device outside the range, and a list
  * the server does not have.

@@ -38,7 +38,7 @@ import de.zalderen.fast_connections.model.bluetooth.BluetoothConnection;
 import de.zalderen.fast_connections.view.adapter.GridViewAdapterItem;
 
 /**
- * Job 7: in service mode (system property drulo.serviceMode) the device settings show the
+ * In service mode (system property drulo.serviceMode) the device settings show the
  * calibration tile, which opens the initialisation screen: it loads system info, calibration and
  * time, lets the user delete calibration values by a long press, writes serial number and
  * calibration back and resets the device.

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * Job 10: Import/Export → SD card → Excel (70), PDF (60) or both (50) writes the files of the
+ * Import/Export → SD card → Excel (70), PDF (60) or both (50) writes the files of the
  * chosen measurements into the picked folder and marks their rows as saved.
  */
 @RunWith(RobolectricTestRunner.class)

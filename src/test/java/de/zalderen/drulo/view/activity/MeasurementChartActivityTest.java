@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Job 9: the chart of a saved measurement, its zoom, scaling and curves, the info fields, the GPS
+ * The chart of a saved measurement, its zoom, scaling and curves, the info fields, the GPS
  * position, the files written to a picked folder and the e-mail hand-over.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.Callable;
 
 /**
- * Job 2: live values (0x28) of the running measurement go into the chart until the run ends; a
+ * Live values (0x28) of the running measurement go into the chart until the run ends; a
  * running EKM is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)

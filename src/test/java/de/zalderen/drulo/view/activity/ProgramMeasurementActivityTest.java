@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the Program screen reads, writes and deletes ZKM and EKM programs on the Drulo stand-in
+ * The Program screen reads, writes and deletes ZKM and EKM programs on the Drulo stand-in
  * through its two editors.
  */
 @RunWith(RobolectricTestRunner.class)

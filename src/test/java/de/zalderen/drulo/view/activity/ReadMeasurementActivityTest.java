@@ -34,7 +34,7 @@ import de.zalderen.fast_connections.model.ioDevices.drulo.DruloMeasurementZKM;
 import de.zalderen.fast_connections.view.adapter.DruloMeasurementParameterListSelectionAdapter;
 
 /**
- * Job 3: the Read screen lists the stored measurements of the device, saves the chosen ones in
+ * The Read screen lists the stored measurements of the device, saves the chosen ones in
  * mbar and marks them as saved; a dropped link clears the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.Callable;
 
 /**
- * Job 8: the saved measurements page in 15 at a time, a rename and a delete reach the database,
+ * The saved measurements page in 15 at a time, a rename and a delete reach the database,
  * and a tap opens the chart of the tapped measurement.
  */
 @RunWith(RobolectricTestRunner.class)

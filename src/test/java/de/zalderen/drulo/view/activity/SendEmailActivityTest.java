@@ -42,7 +42,7 @@ import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
 /**
- * Job 11: addresses, subject and formats are chosen in SeriesEmailActivity (an empty address is
+ * Addresses, subject and formats are chosen in SeriesEmailActivity (an empty address is
  * refused); SendEmailActivity builds the xlsx and pdf of the measurement and hands them with those
  * addresses and that subject to the mail app.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 12: the settings grid opens its four screens; Program shows the program info and resets the
+ * The settings grid opens its four screens; Program shows the program info and resets the
  * database after yes.
  */
 @RunWith(RobolectricTestRunner.class)

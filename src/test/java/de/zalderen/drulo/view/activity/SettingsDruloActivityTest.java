@@ -38,7 +38,7 @@ import de.zalderen.drulo.view.dialog.DialogDruloSystemInfo;
 import de.zalderen.drulo.view.dialog.DialogDruloSystemTime;
 
 /**
- * Job 6: each tile of the device settings changes the stand-in's state, and the screen shows what
+ * Each tile of the device settings changes the stand-in's state, and the screen shows what
  * the device answers. Tiles: 0 language, 1 time, 2 info, 3 stop, 4 erase, 5 factory reset, 6 unit.
  */
 @RunWith(RobolectricTestRunner.class)

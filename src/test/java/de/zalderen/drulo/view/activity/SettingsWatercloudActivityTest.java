@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageReader;
 
 /**
- * Job 13: Settings, WaterCloud, the import dialog reads the account's QR code with the camera
+ * Settings, WaterCloud, the import dialog reads the account's QR code with the camera
  * stand-in, validates it with the WaterCloud stand-in and stores it; then the reset.
  */
 @RunWith(RobolectricTestRunner.class)

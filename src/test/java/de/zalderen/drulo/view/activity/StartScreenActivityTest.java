@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the app started from its launcher activity; the start command of the README runs start().
+ * The app started from its launcher activity; the start command of the README runs start().
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
