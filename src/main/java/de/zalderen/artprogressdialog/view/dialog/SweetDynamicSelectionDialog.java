@@ -320,7 +320,7 @@ public class SweetDynamicSelectionDialog extends Dialog implements View.OnClickL
 			switch (msg.what) {
 				case ADD_ITEM: {
 					Object obj = msg.obj;
-					viewAcousticLogger(obj);
+					flushQueuedItems(obj);
 					break;
 				}
 				default:
@@ -333,7 +333,7 @@ public class SweetDynamicSelectionDialog extends Dialog implements View.OnClickL
 		 * setAddItem calls before the first message is handled, that message adds all three and
 		 * the next two find the list empty.
 		 */
-		private synchronized void viewAcousticLogger(Object obj) {
+		private synchronized void flushQueuedItems(Object obj) {
 			// Messages whose obj is not a Bundle are ignored.
 			if ((obj instanceof Bundle) && selectionListAdapter != null) {
 				if (itemStringArrayList.size() > 0) {
