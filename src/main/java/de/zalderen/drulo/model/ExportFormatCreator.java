@@ -1949,7 +1949,7 @@ public abstract class ExportFormatCreator extends DruloMeasurementValueFormater 
      */
     @Nullable
     public static Uri saveImageForExport(@NonNull Context applicationContext, @NonNull Image image) throws Exception {
-        File protectedImageFolder = null;
+        File imageFile = null;
         FileOutputStream fileImageOut = null;
         Exception exception = null;
         try {
@@ -1957,10 +1957,10 @@ public abstract class ExportFormatCreator extends DruloMeasurementValueFormater 
             // A random name keeps repeated exports from overwriting each other's image file.
             String imageFileName = UUID.randomUUID().toString();
 
-            protectedImageFolder = new File(MyApplication.getImageFolder(), imageFileName + ExportFormatCreator.FILE_ENDING_PNG);
+            imageFile = new File(MyApplication.getImageFolder(), imageFileName + ExportFormatCreator.FILE_ENDING_PNG);
 
 
-            fileImageOut = new FileOutputStream(protectedImageFolder);
+            fileImageOut = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality value 100 has no effect.
             image.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileImageOut);
 
@@ -1986,7 +1986,7 @@ public abstract class ExportFormatCreator extends DruloMeasurementValueFormater 
         // The authority is the package name plus ".provider". It must equal the authority of a
         // FileProvider the app declares, and the image folder must lie inside that provider's
         // paths, or getUriForFile throws IllegalArgumentException.
-        return FileProvider.getUriForFile(applicationContext, applicationContext.getApplicationContext().getPackageName() + ExportFormatCreator.FILE_ENDING_PROVIDER, protectedImageFolder);
+        return FileProvider.getUriForFile(applicationContext, applicationContext.getApplicationContext().getPackageName() + ExportFormatCreator.FILE_ENDING_PROVIDER, imageFile);
     }
 
     /**
