@@ -1041,11 +1041,11 @@ public class DbTransactionManager
 
         if(readFile.exists())
         {
-            FileInputStream mFileOututputStream = null;
+            FileInputStream mFileInputStream = null;
 
             try
             {
-                mFileOututputStream = new FileInputStream(readFile);
+                mFileInputStream = new FileInputStream(readFile);
                 // The buffer is sized from the file length cast to int, so only files below 2 GB
                 // fit.
                 returnValue = new byte[(int)readFile.length()];
@@ -1057,14 +1057,14 @@ public class DbTransactionManager
                 // A single read may return fewer bytes than requested, so reading continues until
                 // the buffer is full. Once restToRead reaches 0, read returns 0 and the loop ends.
                 // At end of file it returns -1.
-                while ((temp = mFileOututputStream.read(returnValue, index, restToRead)) > 0)
+                while ((temp = mFileInputStream.read(returnValue, index, restToRead)) > 0)
                 {
                     index = index + temp;
                     restToRead = restToRead - temp;
                 }
 
-                mFileOututputStream.close();
-                mFileOututputStream = null;
+                mFileInputStream.close();
+                mFileInputStream = null;
             }
             catch (Exception e)
             {
@@ -1074,11 +1074,11 @@ public class DbTransactionManager
             {
                 // The stream is set to null after a normal close, so this branch only closes it
                 // when an exception interrupted reading.
-                if(mFileOututputStream != null)
+                if(mFileInputStream != null)
                 {
                     try
                     {
-                        mFileOututputStream.close();
+                        mFileInputStream.close();
                     }
                     catch (Exception e)
                     {
