@@ -384,7 +384,7 @@ public class MessageHandler extends Handler {
     public interface OnFirmwareMessageEventListener {
         void onLogInfoEvent(String message);
 
-        void onEnableGuiEvent(boolean is);
+        void onEnableGuiEvent(boolean enable);
 
         void onProgrammingFinishedEvent(int processID, Object flag);
     }
