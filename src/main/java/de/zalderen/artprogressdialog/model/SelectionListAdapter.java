@@ -122,7 +122,7 @@ public class SelectionListAdapter extends BaseAdapter implements View.OnClickLis
             if (resultList.size() > 0) {
                 selectedPositions = new int[resultList.size()];
                 for (int i = 0; i < resultList.size(); i++) {
-                    selectedPositions[i] = (Integer) resultList.get(i);
+                    selectedPositions[i] = resultList.get(i);
                 }
             }
         }
