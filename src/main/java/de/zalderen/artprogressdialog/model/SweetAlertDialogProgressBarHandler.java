@@ -66,7 +66,7 @@ public class SweetAlertDialogProgressBarHandler extends Handler {
                 pbDialog.cancel();
             }
             // dialog type 5 is the progress dialog
-            this.pbDialog = new SweetAlertDialog(context, 5, false);
+            this.pbDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE, false);
             this.pbDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             this.pbDialog.getProgressHelper().setLinear(true);
             this.pbDialog.getProgressHelper().setInstantProgress(0);

@@ -92,7 +92,7 @@ public abstract class SweetAlertDialogFactory {
 
     public static void showOkDialog(
             @NonNull Context context, @NonNull String title, @NonNull String contentText, @NonNull String confirmText) {
-        createOKDialog(0, context, title, contentText, confirmText).show();
+        createOKDialog(SweetAlertDialog.NORMAL_TYPE, context, title, contentText, confirmText).show();
     }
 
     /**
@@ -101,31 +101,31 @@ public abstract class SweetAlertDialogFactory {
      */
     public static void showOkDialog(
             @NonNull Context context, @NonNull String title, @NonNull String contentText, @NonNull String confirmText, @NonNull SweetAlertDialog.OnSweetClickListener listener) {
-        createOKDialog(0, context, title, contentText, confirmText, listener).show();
+        createOKDialog(SweetAlertDialog.NORMAL_TYPE, context, title, contentText, confirmText, listener).show();
     }
 
     public static void showWarningDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText, @NonNull String confirmText) {
-        createOKDialog(3, context, title, contentText, confirmText).show();
+        createOKDialog(SweetAlertDialog.WARNING_TYPE, context, title, contentText, confirmText).show();
     }
 
     public static void showWarningDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText, @NonNull String confirmText, @NonNull SweetAlertDialog.OnSweetClickListener listener) {
-        createOKDialog(3, context, title, contentText, confirmText, listener).show();
+        createOKDialog(SweetAlertDialog.WARNING_TYPE, context, title, contentText, confirmText, listener).show();
     }
 
     public static void showErrorDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText, @NonNull String confirmText) {
-        createOKDialog(1, context, title, contentText, confirmText).show();
+        createOKDialog(SweetAlertDialog.ERROR_TYPE, context, title, contentText, confirmText).show();
     }
 
     public static void showErrorDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText, @NonNull String confirmText, @NonNull SweetAlertDialog.OnSweetClickListener listener) {
-        createOKDialog(1, context, title, contentText, confirmText, listener).show();
+        createOKDialog(SweetAlertDialog.ERROR_TYPE, context, title, contentText, confirmText, listener).show();
     }
 
     public static void showSuccessDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText, @NonNull String confirmText) {
-        createOKDialog(2, context, title, contentText, confirmText).show();
+        createOKDialog(SweetAlertDialog.SUCCESS_TYPE, context, title, contentText, confirmText).show();
     }
 
     public static void showSuccessDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText, @NonNull String confirmText, @NonNull SweetAlertDialog.OnSweetClickListener listener) {
-        createOKDialog(2, context, title, contentText, confirmText, listener).show();
+        createOKDialog(SweetAlertDialog.SUCCESS_TYPE, context, title, contentText, confirmText, listener).show();
     }
 
     /**
@@ -134,32 +134,32 @@ public abstract class SweetAlertDialogFactory {
      */
     public static void showErrorDetailDialog(@NonNull Context context, @NonNull String title,
                                              @NonNull String contentText, @NonNull String detailTitel, @NonNull String detailText, @NonNull String okButtonText, @NonNull String cancelText) {
-        createDetailDialog(1, context, title, contentText, detailTitel, detailText, okButtonText, cancelText).show();
+        createDetailDialog(SweetAlertDialog.ERROR_TYPE, context, title, contentText, detailTitel, detailText, okButtonText, cancelText).show();
     }
 
     public static void showWarningDetailDialog(@NonNull Context context, @NonNull String title,
                                                @NonNull String contentText, @NonNull String detailTitel, @NonNull String detailText, @NonNull String okButtonText, @NonNull String cancelText) {
-        createDetailDialog(3, context, title, contentText, detailTitel, detailText, okButtonText, cancelText).show();
+        createDetailDialog(SweetAlertDialog.WARNING_TYPE, context, title, contentText, detailTitel, detailText, okButtonText, cancelText).show();
     }
 
     public static void showErrorYesNoDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText,
                                             @NonNull String confirmText, @NonNull String cancelText, @NonNull OnYesNoClickListener onClickListener) {
-        createYesNoDialog(1, context, title, contentText, confirmText, cancelText, onClickListener).show();
+        createYesNoDialog(SweetAlertDialog.ERROR_TYPE, context, title, contentText, confirmText, cancelText, onClickListener).show();
     }
 
     public static void showWarningYesNoDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText,
                                               @NonNull String confirmText, @NonNull String cancelText, @NonNull OnYesNoClickListener onClickListener) {
-        createYesNoDialog(3, context, title, contentText, confirmText, cancelText, onClickListener).show();
+        createYesNoDialog(SweetAlertDialog.WARNING_TYPE, context, title, contentText, confirmText, cancelText, onClickListener).show();
     }
 
     public static void showSuccessYesNoDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText,
                                               @NonNull String confirmText, @NonNull String cancelText, @NonNull OnYesNoClickListener onClickListener) {
-        createYesNoDialog(2, context, title, contentText, confirmText, cancelText, onClickListener).show();
+        createYesNoDialog(SweetAlertDialog.SUCCESS_TYPE, context, title, contentText, confirmText, cancelText, onClickListener).show();
     }
 
     public static void showYesNoDialog(@NonNull Context context, @NonNull String title, @NonNull String contentText,
                                        @NonNull String confirmText, @NonNull String cancelText, @NonNull OnYesNoClickListener onClickListener) {
-        createYesNoDialog(0, context, title, contentText, confirmText, cancelText, onClickListener).show();
+        createYesNoDialog(SweetAlertDialog.NORMAL_TYPE, context, title, contentText, confirmText, cancelText, onClickListener).show();
     }
 
     /**
