@@ -27,7 +27,7 @@ public class SweetScrollableTextViewDialog extends Dialog implements View.OnClic
      */
     public static final int VIEW_MODE_SINGEL_BUTTON = 0;
     public static final int VIEW_MODE_TWICE_BUTTON = 1;
-    private int mViewMode = 0;
+    private int mViewMode = VIEW_MODE_SINGEL_BUTTON;
 
     private String mTitleText;
     private String mContentText;

@@ -28,7 +28,7 @@ public class SweetSerialNumberDialog extends Dialog implements View.OnClickListe
     private Button mCancelButton;
     private Button mConfirmButton;
     private OnYesNoClickListener mYesNoClickListener;
-    private int mSerialNumberViewMode = 0;
+    private int mSerialNumberViewMode = VIEW_MODE_SINGEL_SERIAL_NUMBER;
     private boolean mSwitshable = false;
     private View mDialogView;
     private AnimationSet mModalInAnim;
