@@ -581,9 +581,9 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
     }
 
     // Keeps start <= end once both are set. Picking start 16:40 (1000) against end 10:00 (600)
-    // stores start 600 and end 1000. -20 marks a time as unset throughout this class.
-    if(mSweetOnlineTimes.getStartTimeOne() != -20 &&
-        mSweetOnlineTimes.getEndTimeOne() != -20 &&
+    // stores start 600 and end 1000. UNSET marks a time as unset throughout this class.
+    if(mSweetOnlineTimes.getStartTimeOne() != SweetOnlineTimes.UNSET &&
+        mSweetOnlineTimes.getEndTimeOne() != SweetOnlineTimes.UNSET &&
         mSweetOnlineTimes.getStartTimeOne() > mSweetOnlineTimes.getEndTimeOne()){
       int tmpStartTime = mSweetOnlineTimes.getEndTimeOne();
       mSweetOnlineTimes.setEndTimeOne(mSweetOnlineTimes.getStartTimeOne());
@@ -591,26 +591,26 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
     }
 
     if(mSweetOnlineTimes.getStartTimeTwo()
-        != -20 &&
+        != SweetOnlineTimes.UNSET &&
         mSweetOnlineTimes.getEndTimeTwo()
-            != -20 &&
+            != SweetOnlineTimes.UNSET &&
         mSweetOnlineTimes.getStartTimeTwo() > mSweetOnlineTimes.getEndTimeTwo()){
       int tmpStartTime = mSweetOnlineTimes.getEndTimeTwo();
       mSweetOnlineTimes.setEndTimeTwo(mSweetOnlineTimes.getStartTimeTwo());
       mSweetOnlineTimes.setStartTimeTwo(tmpStartTime);
     }
 
-    // Earliest start among the set times of windows one and two, or -20 if neither start is set.
-    int minOnlineTime = -20;
+    // Earliest start among the set times of windows one and two, or UNSET if neither start is set.
+    int minOnlineTime = SweetOnlineTimes.UNSET;
 
-    if(mSweetOnlineTimes.getStartTimeOne() != -20){
+    if(mSweetOnlineTimes.getStartTimeOne() != SweetOnlineTimes.UNSET){
       minOnlineTime = mSweetOnlineTimes.getStartTimeOne();
-      if(mSweetOnlineTimes.getStartTimeTwo() != -20){
+      if(mSweetOnlineTimes.getStartTimeTwo() != SweetOnlineTimes.UNSET){
         minOnlineTime = Math.min(minOnlineTime, mSweetOnlineTimes.getStartTimeTwo());
       }
-    }else if(mSweetOnlineTimes.getStartTimeTwo() != -20){
+    }else if(mSweetOnlineTimes.getStartTimeTwo() != SweetOnlineTimes.UNSET){
       minOnlineTime = mSweetOnlineTimes.getStartTimeTwo();
-      if(mSweetOnlineTimes.getStartTimeOne() != -20){
+      if(mSweetOnlineTimes.getStartTimeOne() != SweetOnlineTimes.UNSET){
         minOnlineTime = Math.min(minOnlineTime, mSweetOnlineTimes.getStartTimeOne());
       }
     }
@@ -619,8 +619,8 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
     // start. This happens when the third start is unset or would overlap that start. With an
     // earliest start of 480 and a duration of 20, it becomes 460 (07:40). An earlier,
     // non-overlapping third start is kept.
-    if(minOnlineTime != -20){
-      if(mSweetOnlineTimes.getStartTimeThree() == -20) {
+    if(minOnlineTime != SweetOnlineTimes.UNSET){
+      if(mSweetOnlineTimes.getStartTimeThree() == SweetOnlineTimes.UNSET) {
         mSweetOnlineTimes.setStartTimeThree(minOnlineTime-mThirdOnlineTimeDuration);
       }else if((mSweetOnlineTimes.getStartTimeThree() + mThirdOnlineTimeDuration) > minOnlineTime){
         mSweetOnlineTimes.setStartTimeThree(minOnlineTime-mThirdOnlineTimeDuration);
@@ -730,12 +730,12 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
   }
 
   /**
-   * -20 gives an empty field. Otherwise only the hour and minute of mCal are changed and formatted
+   * UNSET gives an empty field. Otherwise only the hour and minute of mCal are changed and formatted
    * in the device's time format, e.g. 875 becomes hour 14 and minute 875-840 = 35.
    */
   private void setTimeToEditText(EditText editText, int timeInMinutes) {
     if (editText != null) {
-      if(timeInMinutes == -20){
+      if(timeInMinutes == SweetOnlineTimes.UNSET){
         editText.setText("");
       } else {
         int hour = timeInMinutes / 60;
@@ -747,10 +747,10 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
   }
 
   /**
-   * -20 leaves the current selection unchanged.
+   * UNSET leaves the current selection unchanged.
    */
   private void setSpinnerSelection(Spinner spinner, int itemIndex){
-    if(spinner != null && itemIndex != -20) {
+    if(spinner != null && itemIndex != SweetOnlineTimes.UNSET) {
       spinner.setSelection(itemIndex);
     }
   }
@@ -777,22 +777,22 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
         }
         // Repeats the third-start placement from onTimeSet. Turning the switch on therefore also
         // moves the third start away from the earliest window start and shows it.
-        int minOnlineTime = -20;
+        int minOnlineTime = SweetOnlineTimes.UNSET;
 
-        if(mSweetOnlineTimes.getStartTimeOne() != -20){
+        if(mSweetOnlineTimes.getStartTimeOne() != SweetOnlineTimes.UNSET){
           minOnlineTime = mSweetOnlineTimes.getStartTimeOne();
-          if(mSweetOnlineTimes.getStartTimeTwo() != -20){
+          if(mSweetOnlineTimes.getStartTimeTwo() != SweetOnlineTimes.UNSET){
             minOnlineTime = Math.min(minOnlineTime, mSweetOnlineTimes.getStartTimeTwo());
           }
-        }else if(mSweetOnlineTimes.getStartTimeTwo() != -20){
+        }else if(mSweetOnlineTimes.getStartTimeTwo() != SweetOnlineTimes.UNSET){
           minOnlineTime = mSweetOnlineTimes.getStartTimeTwo();
-          if(mSweetOnlineTimes.getStartTimeOne() != -20){
+          if(mSweetOnlineTimes.getStartTimeOne() != SweetOnlineTimes.UNSET){
             minOnlineTime = Math.min(minOnlineTime, mSweetOnlineTimes.getStartTimeOne());
           }
         }
 
-        if(minOnlineTime != -20){
-          if(mSweetOnlineTimes.getStartTimeThree() == -20) {
+        if(minOnlineTime != SweetOnlineTimes.UNSET){
+          if(mSweetOnlineTimes.getStartTimeThree() == SweetOnlineTimes.UNSET) {
             mSweetOnlineTimes.setStartTimeThree(minOnlineTime-mThirdOnlineTimeDuration);
           }else if((mSweetOnlineTimes.getStartTimeThree() + mThirdOnlineTimeDuration) > minOnlineTime){
             mSweetOnlineTimes.setStartTimeThree(minOnlineTime-mThirdOnlineTimeDuration);
@@ -820,19 +820,19 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
       switch(mViewMode){
         case VIEW_MODE_TIME_TWO:
           if (mUseSecondOnlineTime) {
-            timeMinutes = mSweetOnlineTimes.getEndTimeTwo() != -20 ? mSweetOnlineTimes.getEndTimeTwo() : 0;
+            timeMinutes = mSweetOnlineTimes.getEndTimeTwo() != SweetOnlineTimes.UNSET ? mSweetOnlineTimes.getEndTimeTwo() : 0;
           } else {
-            timeMinutes = mSweetOnlineTimes.getStartTimeTwo() != -20 ? mSweetOnlineTimes.getStartTimeTwo() : 0;
+            timeMinutes = mSweetOnlineTimes.getStartTimeTwo() != SweetOnlineTimes.UNSET ? mSweetOnlineTimes.getStartTimeTwo() : 0;
           }
           break;
         case VIEW_MODE_TIME_THREE:
-          timeMinutes = mSweetOnlineTimes.getStartTimeThree() != -20 ? mSweetOnlineTimes.getStartTimeThree() : 0;
+          timeMinutes = mSweetOnlineTimes.getStartTimeThree() != SweetOnlineTimes.UNSET ? mSweetOnlineTimes.getStartTimeThree() : 0;
           break;
         case VIEW_MODE_TIME_ONE:
           if (mUseSecondOnlineTime) {
-            timeMinutes = mSweetOnlineTimes.getEndTimeOne() != -20 ? mSweetOnlineTimes.getEndTimeOne() : 0;
+            timeMinutes = mSweetOnlineTimes.getEndTimeOne() != SweetOnlineTimes.UNSET ? mSweetOnlineTimes.getEndTimeOne() : 0;
           } else {
-            timeMinutes = mSweetOnlineTimes.getStartTimeOne() != -20 ? mSweetOnlineTimes.getStartTimeOne() : 0;
+            timeMinutes = mSweetOnlineTimes.getStartTimeOne() != SweetOnlineTimes.UNSET ? mSweetOnlineTimes.getStartTimeOne() : 0;
           }
           break;
       }
