@@ -298,11 +298,11 @@ public class DbTransactionManager
                             // The type stored in the row decides which class loader is used to
                             // read the parcel. It has to agree with the mapping written by
                             // saveDruloMeasurement.
-                            if(measurementType == 0)
+                            if(measurementType == TableDefinitionDruloMeasurement.MEASUREMENT_TYPE_ZKM)
                             {
                                 returnValue = ((DruloMeasurementZKM)parcel.readValue(DruloMeasurementZKM.class.getClassLoader()));
                             }
-                            else if(measurementType == 1)
+                            else if(measurementType == TableDefinitionDruloMeasurement.MEASUREMENT_TYPE_EKM)
                             {
                                 returnValue = ((DruloMeasurementEKM)parcel.readValue(DruloMeasurementEKM.class.getClassLoader()));
                             }
@@ -657,12 +657,12 @@ public class DbTransactionManager
                 if(druloMeasurement instanceof DruloMeasurementZKM)
                 {
                     contentValues.put(projectionDruloMeasurement[5], ((DruloMeasurementZKM)druloMeasurement).getStartTime());
-                    contentValues.put(projectionDruloMeasurement[6], 0);
+                    contentValues.put(projectionDruloMeasurement[6], TableDefinitionDruloMeasurement.MEASUREMENT_TYPE_ZKM);
                 }
                 else if(druloMeasurement instanceof DruloMeasurementEKM)
                 {
                     contentValues.put(projectionDruloMeasurement[5], ((DruloMeasurementEKM)druloMeasurement).getStartTime());
-                    contentValues.put(projectionDruloMeasurement[6], 1);
+                    contentValues.put(projectionDruloMeasurement[6], TableDefinitionDruloMeasurement.MEASUREMENT_TYPE_EKM);
                 }
                 else
                 {
@@ -820,11 +820,11 @@ public class DbTransactionManager
             {
                 if(druloMeasurement instanceof DruloMeasurementZKM)
                 {
-                    newValues.put(projectionDruloMeasurement[6], 0);
+                    newValues.put(projectionDruloMeasurement[6], TableDefinitionDruloMeasurement.MEASUREMENT_TYPE_ZKM);
                 }
                 else if(druloMeasurement instanceof DruloMeasurementEKM)
                 {
-                    newValues.put(projectionDruloMeasurement[6], 1);
+                    newValues.put(projectionDruloMeasurement[6], TableDefinitionDruloMeasurement.MEASUREMENT_TYPE_EKM);
                 }
             }
 
