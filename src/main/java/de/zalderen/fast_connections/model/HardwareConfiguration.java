@@ -174,14 +174,14 @@ public class HardwareConfiguration {
     public boolean isLoggerSwSupportedByServiceMaster() {
         // -1 marks an unset value after a clear method. Before any setter or clear method runs,
         // the fields are 0 and pass this check.
-        if (serviceMasterSoftwareVersion > -1 && loggerSoftwareVersion > -1) {
+        if (serviceMasterSoftwareVersion > NO_VERSION_PARAMETER_SET && loggerSoftwareVersion > NO_VERSION_PARAMETER_SET) {
             // Dividing by 100 drops the two minor digits, e.g. 10602 becomes 106.
-            int version1 =  serviceMasterLoggerSwCompatibility / 100;
-            int version2 =  loggerSoftwareVersion / 100;
+            int compatibleLoggerVersion =  serviceMasterLoggerSwCompatibility / 100;
+            int loggerVersion =  loggerSoftwareVersion / 100;
             // Logger 30701 becomes 307 and then 107, so it is checked against a compatibility of
             // at least 107.
-            version2 = version2 >= 307 ? version2 - 200 : version2;
-            return (version1 >= version2);
+            loggerVersion = loggerVersion >= 307 ? loggerVersion - 200 : loggerVersion;
+            return (compatibleLoggerVersion >= loggerVersion);
         }
         return false;
     }
