@@ -283,9 +283,9 @@ public class MyApplication extends MultiDexApplication {
 			// available; otherwise the internal cache is used.
 			if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
 				ContextWrapper cw2 = new ContextWrapper(instance);
-				File newFolder2 = cw2.getExternalCacheDir();
-				if (newFolder2 != null) {
-					rootName = newFolder2.getPath();
+				File externalCacheDir = cw2.getExternalCacheDir();
+				if (externalCacheDir != null) {
+					rootName = externalCacheDir.getPath();
 				}
 			}
 			String folderName = rootName + File.separator + pFolderName;
