@@ -203,8 +203,8 @@ public class DialogGpsInfo extends Dialog implements View.OnClickListener, Inter
         if (altitudeTextView != null) {
             // Altitude in meters, formatted by the shared decimalFormat and followed by the short
             // meter unit.
-            String accuracyText = LocationConverter.decimalFormat.format(location.getAltitude()) + " " + Utility.getStringValue(getContext(), R.string.unit_meter_short);
-            altitudeTextView.setText(accuracyText);
+            String altitudeText = LocationConverter.decimalFormat.format(location.getAltitude()) + " " + Utility.getStringValue(getContext(), R.string.unit_meter_short);
+            altitudeTextView.setText(altitudeText);
         }
     }
 
