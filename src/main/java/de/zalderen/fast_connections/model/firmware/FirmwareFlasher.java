@@ -563,7 +563,7 @@ public class FirmwareFlasher implements InterfaceBluetoothDispatcherStates, Inte
             FirmwarePackage[] firmwarePackageBlock = new FirmwarePackage[blockSize];
             boolean correctCrc = false;
             boolean sendComplete = false;
-            int serviceMasterCrc;
+            int druloCrc;
             int packageChecksum = 0;
             int originalCRC = 0;
             int availableData = 0;
@@ -585,19 +585,19 @@ public class FirmwareFlasher implements InterfaceBluetoothDispatcherStates, Inte
                 }
 
                 if (sendComplete) {
-                    serviceMasterCrc = checkCrcOnDrulo(currentPackage, availableData, originalCRC, 3);
+                    druloCrc = checkCrcOnDrulo(currentPackage, availableData, originalCRC, 3);
                     //only a full block advances the package number
                     if (index == (blockSize - 1)) {
                         currentPackage = currentPackage + blockSize;
                     }
                     firmwarePackageBlock = new FirmwarePackage[blockSize];
 
-                    if(serviceMasterCrc == -600){
+                    if(druloCrc == -600){
                         sendMessageShowTextAndIncrement(FLASH_STEP_CODE_CRC_ON_DRULO, "Package No.: " + String.valueOf(currentPackage) + "  wrong CRC-Check!!\n", 0, true);
                         correctCrc = false;
                         break;
                     }else{
-                        packageChecksum = serviceMasterCrc;
+                        packageChecksum = druloCrc;
                         sendMessageShowTextAndIncrement(FLASH_STEP_CODE_CRC_ON_DRULO, "Package No.: " + String.valueOf(currentPackage) + "  original CRC: " + String.valueOf(originalCRC) + " <-> target device CRC: " + String.valueOf(packageChecksum) + "\n", 1, true);
                     }
 
