@@ -837,9 +837,9 @@ public class DruloFirmwareUpdateActivity extends ProcessDialogActivity implement
 
                 // Die Firmware wurde erfolgreich auf dem Drulo geflasht ...
                 if (flashingOK) {
-                    FullFirmwareUpdate updateDevice = (FullFirmwareUpdate) updateFilesListView.getItemAtPosition(selectedUpdateIndext);
+                    FullFirmwareUpdate selectedFirmwareUpdate = (FullFirmwareUpdate) updateFilesListView.getItemAtPosition(selectedUpdateIndext);
 
-                    float softwareVersion = Float.parseFloat(updateDevice.getFirmwareUpdate().getVersionString());
+                    float softwareVersion = Float.parseFloat(selectedFirmwareUpdate.getFirmwareUpdate().getVersionString());
 
                     onDruloUpdateFinished(softwareVersion);
                 } else {
@@ -1371,14 +1371,14 @@ public class DruloFirmwareUpdateActivity extends ProcessDialogActivity implement
         }
     }
 
-    private void bluetoothDeviceConnected(String deviceName, DruloSystemInfo systemInfo) {
+    private void bluetoothDeviceConnected(String deviceAddress, DruloSystemInfo systemInfo) {
 
         FullFirmwareUpdate selectedFirmwareUpdate = (FullFirmwareUpdate) updateFilesListView.getItemAtPosition(selectedUpdateIndext);
 
         UpdateDeviceDrulo updateDevice = getFirstDeviceFromUpdateList();
 
         if ((updateDevice != null)
-                && (updateDevice.getDeviceBluetoothAddress().equalsIgnoreCase(deviceName))
+                && (updateDevice.getDeviceBluetoothAddress().equalsIgnoreCase(deviceAddress))
                 && (systemInfo != null)) {
 
             updateDevice.setHardwareVersion(systemInfo.getHardwareVersion() / 100.0f);
@@ -1406,24 +1406,24 @@ public class DruloFirmwareUpdateActivity extends ProcessDialogActivity implement
                     String message = Utility.getStringValue(this, R.string.firmware_update_sm_wrong_software);
                     updateDevice.setErrorMessage(message);
                     removeDeviceFromUpdateList(updateDevice);
-                    bluetoothDeviceConnectionFail(deviceName);
+                    bluetoothDeviceConnectionFail(deviceAddress);
                 }
             } else {
 
                 String message = Utility.getStringValue(this, R.string.firmware_update_hw_wrong_software);
                 updateDevice.setErrorMessage(message);
                 removeDeviceFromUpdateList(updateDevice);
-                bluetoothDeviceConnectionFail(deviceName);
+                bluetoothDeviceConnectionFail(deviceAddress);
             }
 
             updateDeviceAdapter.notifyDataSetChanged();
         } else {
 
-            bluetoothDeviceConnectionFail(deviceName);
+            bluetoothDeviceConnectionFail(deviceAddress);
         }
     }
 
-    private void bluetoothDeviceConnectionFail(String deviceName) {
+    private void bluetoothDeviceConnectionFail(String deviceAddress) {
         disconnectDevice();
     }
 
