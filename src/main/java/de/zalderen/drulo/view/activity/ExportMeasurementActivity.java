@@ -514,10 +514,10 @@ public class ExportMeasurementActivity extends ProcessDialogActivity implements 
         try {
             ArrayList<String> arrayList = NetworkConnectionPost.getParesedDataFromString(data, "\\|", "<rsSet>", "</rsSet>");
 
-            int responseText = Integer.valueOf(arrayList.get(0));
+            int responseCode = Integer.valueOf(arrayList.get(0));
 
             if (processID == SEND_INFO_E_MAIL_PROCESS_ID) {
-                if (responseText == 1) {
+                if (responseCode == 1) {
                     final String sentUuid = arrayList.get(2);
                     final DruloMeasurementPreview[] druloMeasurementPreviews = measurementPreviewListAdapter.getSelectedItems();
 
@@ -532,7 +532,7 @@ public class ExportMeasurementActivity extends ProcessDialogActivity implements 
                 } else {
                     String message = Utility.getStringValue(this, R.string.message_unknown_exception);
 
-                    switch (responseText) {
+                    switch (responseCode) {
                         case 4:
                             message = Utility.getStringValue(this, R.string.export_data_to_watercloud_wrong_data);
                             break;
@@ -553,7 +553,7 @@ public class ExportMeasurementActivity extends ProcessDialogActivity implements 
                 DruloMeasurementPreview druloMeasurementPreview = getSentDruloMeasurementPreview(processID);
                 if (druloMeasurementPreview != null) {
                     long uploadTimeInMilliSeconds = 0;
-                    switch (responseText) {
+                    switch (responseCode) {
                         case 1:
                             //data saved
                             uploadTimeInMilliSeconds = System.currentTimeMillis();
