@@ -2884,7 +2884,7 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
                     int maxAlowableExcelDataCount = Utility.getMaxValuesForExcelGenerating(PreferenceManager.getInstance().getTotalDeviceMemory());
 
                     // check the value count for the excel export
-                    boolean useZoomForExcel = true;
+                    boolean excelExportEnabled = true;
                     // Excel is disabled in the email activity when the exported range has more
                     // values than the memory-based limit. With zoom the zoomed value count
                     // decides, otherwise the count of the whole recording.
@@ -2893,7 +2893,7 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
                         // check total count for permission
                         if (measurementChartZoomInfo.getValueCount() > maxAlowableExcelDataCount)
                         {
-                            useZoomForExcel = false;
+                            excelExportEnabled = false;
                         }
 
                         // bring captured zoom info in the email activity for later get
@@ -2903,7 +2903,7 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
                     {
                         if (druloMeasurement.getMeasuredValuesCount() > maxAlowableExcelDataCount)
                         {
-                            useZoomForExcel = false;
+                            excelExportEnabled = false;
                         }
                     }
 
@@ -2911,7 +2911,7 @@ public class MeasurementChartActivity extends ProcessDialogActivity implements V
                     emailIntent.putExtra("INTENT_ADDON_LOGGER_MEASUREMENT_ID", druloMeasurement.getMeasurementDatabaseID());
 
                     // to enable disable for create excel
-                    emailIntent.putExtra("INTENT_ADDON_ENABLE_EXCEL_EXPORT", useZoomForExcel);
+                    emailIntent.putExtra("INTENT_ADDON_ENABLE_EXCEL_EXPORT", excelExportEnabled);
 
                     // if exist measurement object, so show his name in subject
                     if (druloMeasurement != null)
