@@ -435,9 +435,9 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
                         deviceName = "DRULO";
                      }
 
-                     final int serialNumber;
+                     final int pressureSensor;
 
-                     serialNumber = systemInfo.getPressureSensor();
+                     pressureSensor = systemInfo.getPressureSensor();
 
                      final int measurementCount = (int)druloMeasurementParameter.getMeasurementCount();
                      final int startAddress = (int)druloMeasurementParameter.getStartAddress();
@@ -445,17 +445,17 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
                      final int batteryVoltage = druloMeasurementParameter.getBatteryVoltage();
                      System.out.println(measurementCount + " - " + startAddress + " - " + endAddress);
 
-                     int maxChartPressure;
-                     int maxChartTemperature;
+                     int chartScaleModePressure;
+                     int chartScaleModeTemperature;
 
                      // A US locale gets scale modes 120 and 30, and every other locale gets 110
                      // and 20.
                      if (Utility.getCurrentLocale(ReadMeasurementActivity.this).getISO3Country().equals(Locale.US.getISO3Country())) {
-                        maxChartPressure = 120;
-                        maxChartTemperature = 30;
+                        chartScaleModePressure = 120;
+                        chartScaleModeTemperature = 30;
                      } else {
-                        maxChartPressure = 110;
-                        maxChartTemperature = 20;
+                        chartScaleModePressure = 110;
+                        chartScaleModeTemperature = 20;
                      }
 
                      // Daten des ZKM-Typ
@@ -564,7 +564,7 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
                         }
 
                         // Messungsobjekt erstellen
-                        final DruloMeasurementZKM measurement = new DruloMeasurementZKM(saveKey, measurementTitle, deviceName, serialNumber,
+                        final DruloMeasurementZKM measurement = new DruloMeasurementZKM(saveKey, measurementTitle, deviceName, pressureSensor,
                                                                                         measurementCount, startAddress, endAddress, batteryVoltage);
 
                         measurement.setAverageStep(measureRate);
@@ -575,8 +575,8 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
                         measurement.setPressureStart(minPressure);
                         measurement.setPressureEnd(maxPressure);
                         measurement.setLiquidTight(1000.0);
-                        measurement.setChartScaleModePressure(maxChartPressure);
-                        measurement.setChartScaleModeTemperature(maxChartTemperature);
+                        measurement.setChartScaleModePressure(chartScaleModePressure);
+                        measurement.setChartScaleModeTemperature(chartScaleModeTemperature);
                         measurement.setMeasurementVaues(decodedMeasureValues);
                         measurement.setShowPressureCurve(true);
                         measurement.setInfoMemo(druloMeasurementParameter.getInfoText());
@@ -652,7 +652,7 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
                            }
 
                            // Messungsobjekt erstellen
-                           final DruloMeasurementEKM measurement = new DruloMeasurementEKM(saveKey, measurementTitle, deviceName, serialNumber,
+                           final DruloMeasurementEKM measurement = new DruloMeasurementEKM(saveKey, measurementTitle, deviceName, pressureSensor,
                                                                                            measurementCount, startAddress, endAddress, batteryVoltage);
 
                            measurement.setStartTime(startTime);
@@ -666,8 +666,8 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
 
                            measurement.setLiquidTight(1000.0);
 
-                           measurement.setChartScaleModePressure(maxChartPressure);
-                           measurement.setChartScaleModeTemperature(maxChartTemperature);
+                           measurement.setChartScaleModePressure(chartScaleModePressure);
+                           measurement.setChartScaleModeTemperature(chartScaleModeTemperature);
 
                            measurement.setMeasurementVaues(decodedMeasureValues);
 
@@ -759,7 +759,7 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
       readedBytes = 0;
 
       int offset = startAddress;
-      boolean header = false;
+      boolean wrapsToPoolStart = false;
 
       do {
 
@@ -778,7 +778,7 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
          if (offset + 20480 + readSize > 3701280) { // Grenze beruecksichtigen
 
             readSize = 3680800 - offset; // Ermittelt die noch zu lesenden Bytes bis zur Grenze
-            header = true;
+            wrapsToPoolStart = true;
 
          }
 
@@ -793,9 +793,9 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
 
          readedBytes += readSize;
 
-         if (header) { // Grenze ueberschritten-> Position zurueck auf den Anfang des Pools
+         if (wrapsToPoolStart) { // Grenze ueberschritten-> Position zurueck auf den Anfang des Pools
             offset = 0; // Position zurueck auf den Anfang des Pools
-            header = false;
+            wrapsToPoolStart = false;
          } else {
             offset += readSize;
          }
@@ -812,7 +812,7 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
     * callers pass the leak flow volume as the fourth argument.
     */
    private float getDecodedMeasureValue(final int frameValue, final int[] calibrationAdcValues, final int[] calibrationPressureValues,
-                                        final int tempValue) {
+                                        final int leakFlowVolume) {
 
       int index = 0;
       float result = 0.0f;
@@ -838,20 +838,20 @@ public class ReadMeasurementActivity extends AbstractBluetoothActivity {
          index = 0;
       }
 
-      final int startPresseureIndex = index < calibrationPressureValues.length ? calibrationPressureValues[index] : 0;
+      final int startPressure = index < calibrationPressureValues.length ? calibrationPressureValues[index] : 0;
 
       // Example: ADC table 0, 1000, 2000 with pressures 0, 50, 100 and frame 1500 give segment 1
       // and a slope of 50 / 1000 = 0.05. The result is 50 + 0.05 × 500 = 75.
       result = (calibrationPressureValues[index + 1] - calibrationPressureValues[index])
                / (float)(calibrationAdcValues[index + 1] - calibrationAdcValues[index]);
 
-      result = startPresseureIndex + result * (frameValue - calibrationAdcValues[index]);
+      result = startPressure + result * (frameValue - calibrationAdcValues[index]);
 
       // Negative Werte und Werte bis zur Leckrate auf null setzen
       if (result <= 0) {
          result = 0;
       } else {
-         if (result <= tempValue) { // Messwert ist geringer als Leckrate
+         if (result <= leakFlowVolume) { // Messwert ist geringer als Leckrate
             result = 0.0f;
          }
       }
