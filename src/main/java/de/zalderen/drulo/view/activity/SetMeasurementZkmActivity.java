@@ -281,8 +281,8 @@ public class SetMeasurementZkmActivity extends Activity implements View.OnClickL
         }
         intervalTimeEditText = findViewById(R.id.et_set_measurements_zkm_interval_time_hour);
         if (intervalTimeEditText != null) {
-            Date today = druloZkmDataSet.getRealIntervalTime();
-            String formatedDate = intervalTimeFormater.format(today.getTime());
+            Date intervalTime = druloZkmDataSet.getRealIntervalTime();
+            String formatedDate = intervalTimeFormater.format(intervalTime.getTime());
             intervalTimeEditText.setText(formatedDate);
         }
 
