@@ -62,7 +62,7 @@ public class SettingsDruloActivity extends AbstractBluetoothActivity implements 
     private static Bitmap calibrateBitmap = null;
     private static Bitmap factoryBitmap = null;
     private static Bitmap scalingBitmap = null;
-    private int receivingState;
+    private int selectedChoiceIndex;
     private GridViewAdapterV2 gridViewAdapter;
     private GridView gridView = null;
 
@@ -228,17 +228,17 @@ public class SettingsDruloActivity extends AbstractBluetoothActivity implements 
                             // set title
                             builder.setTitle(title);
                             // start with the preselected choice
-                            receivingState = 0;
+                            selectedChoiceIndex = 0;
                             // set single choice items.
                             builder.setSingleChoiceItems(singleChoiceItems, 0, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // receivingState is one field shared by this dialog and the
+                                    // selectedChoiceIndex is one field shared by this dialog and the
                                     // pressure unit dialog. It holds the index of the last tapped
                                     // choice, and the positive button reads it to decide what to
                                     // send.
-                                    receivingState = which;
+                                    selectedChoiceIndex = which;
                                 }
                             });
                             // set positive button
@@ -250,10 +250,10 @@ public class SettingsDruloActivity extends AbstractBluetoothActivity implements 
                                         // Choice 0 is "current" and stops only the running
                                         // measurement. Choice 1 is "all" and stops every
                                         // measurement.
-                                        if (receivingState == 0) {
+                                        if (selectedChoiceIndex == 0) {
                                             // stop current measurement
                                             onDruloStopMeasurmentsClick(false);
-                                        } else if (receivingState == 1) {
+                                        } else if (selectedChoiceIndex == 1) {
                                             // stop all measurements
                                             onDruloStopMeasurmentsClick(true);
                                         }
@@ -1028,15 +1028,15 @@ public class SettingsDruloActivity extends AbstractBluetoothActivity implements 
                     // set title
                     builder.setTitle(dataTitle);
                     // start with the preselected choice
-                    receivingState = index;
+                    selectedChoiceIndex = index;
                     // set single choice items.
                     builder.setSingleChoiceItems(singleChoiceItems, index, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // This reuses the receivingState field that the stop measurement
+                            // This reuses the selectedChoiceIndex field that the stop measurement
                             // dialog also writes. The accept button below reads it.
-                            receivingState = which;
+                            selectedChoiceIndex = which;
                         }
                     });
                     // set positive button
@@ -1047,10 +1047,10 @@ public class SettingsDruloActivity extends AbstractBluetoothActivity implements 
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 // 0 selects bar and 1 selects psi, the same index order as
                                 // singleChoiceItems.
-                                if (receivingState == 0) {
+                                if (selectedChoiceIndex == 0) {
                                     // set pressure to bar
                                     setPressureUnit(0);
-                                } else if (receivingState == 1) {
+                                } else if (selectedChoiceIndex == 1) {
                                     // set pressure to psi
                                     setPressureUnit(1);
                                 }
