@@ -128,7 +128,7 @@ public class ExportMeasurementActivity extends ProcessDialogActivity implements 
 
         listView = findViewById(R.id.lv_saved_measurements);
 
-        measurementPreviewListAdapter = new DruloMeasurementPreviewListAdapter(this, 3);
+        measurementPreviewListAdapter = new DruloMeasurementPreviewListAdapter(this, DruloMeasurementPreviewListAdapter.SELECTION_MODE_MULTI);
 
         if (listView != null && listLoadingFooterView != null) {
             listView.setAdapter(measurementPreviewListAdapter);

@@ -89,7 +89,7 @@ public class SavedMeasurementsActivity extends ProcessDialogActivity implements 
         listView = findViewById(R.id.lv_saved_measurements);
 
         //Adapter
-        measurementPreviewListAdapter = new DruloMeasurementPreviewListAdapter(this, 1);
+        measurementPreviewListAdapter = new DruloMeasurementPreviewListAdapter(this, DruloMeasurementPreviewListAdapter.SELECTION_MODE_NONE);
 
         if(listView != null && listLoadingFooterView != null){
             listView.setAdapter(measurementPreviewListAdapter);

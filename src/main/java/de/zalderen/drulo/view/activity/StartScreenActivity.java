@@ -218,9 +218,9 @@ public class StartScreenActivity extends Activity implements View.OnClickListene
 	/**
 	 * Starts the given activity class through an explicit intent with no extras.
 	 */
-	private void startActivity(Class<?> context) {
+	private void startActivity(Class<?> activityClass) {
 
-		this.startActivity(new Intent(this, context));
+		this.startActivity(new Intent(this, activityClass));
 		
 	}// END_METHOD startActivity
 	
@@ -347,17 +347,17 @@ public class StartScreenActivity extends Activity implements View.OnClickListene
 				// passed under the extra key "INTENT_ADDON_EXPORT_MODE".
 				if(createXlsFile && createPdfFile){
 					// Create xls and pdf files...
-					exportMode	= 50;
+					exportMode	= ExportMeasurementActivity.EXPORT_MODE_SDCARD_EXCEL_AND_PDF;
 					
 				}else
 					
 				if(createXlsFile){
 					// Create xsl file only...
-					exportMode	= 70;
+					exportMode	= ExportMeasurementActivity.EXPORT_MODE_SDCARD_EXCEL;
 					
 				}else{
 					// Create pdf file only...
-					exportMode	= 60;
+					exportMode	= ExportMeasurementActivity.EXPORT_MODE_SDCARD_PDF;
 				}
 				
 				intent	= new Intent(StartScreenActivity.this, ExportMeasurementActivity.class);
