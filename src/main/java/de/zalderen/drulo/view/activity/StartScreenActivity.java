@@ -399,7 +399,6 @@ public class StartScreenActivity extends Activity implements View.OnClickListene
 		
 		
 
-		int tmp=	valueCount;
 		int topPressure		= 0;
 		int lowPressure		= 20000;
 		
@@ -413,7 +412,7 @@ public class StartScreenActivity extends Activity implements View.OnClickListene
 				pressureValues[i] =i+1; 
 			else
 				// Gauss
-				pressureValues[i] = (int)( ( ( 1 / (Math.sqrt(2* Math.PI) ) * Math.exp(-(4e-05F / (float)tmp) *i*i) ) * topRange  - Math.random() * 80) );
+				pressureValues[i] = (int)( ( ( 1 / (Math.sqrt(2* Math.PI) ) * Math.exp(-(4e-05F / (float)valueCount) *i*i) ) * topRange  - Math.random() * 80) );
 			
 			
 			// Noise can push the tail below zero, so values are clamped to 0.
@@ -430,7 +429,7 @@ public class StartScreenActivity extends Activity implements View.OnClickListene
 			
 			if(addTemperatureSensor){
 				if(rampMode)
-					temperatureValues[i]	= (int)i+1;
+					temperatureValues[i]	= i+1;
 				else
 					temperatureValues[i] = (int)(Math.random()*10+20);
 			}
