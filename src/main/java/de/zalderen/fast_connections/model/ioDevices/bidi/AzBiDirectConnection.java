@@ -173,10 +173,10 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
                 // number in bytes 12-13, reported plus 5; for example, 0x00, 0x0A gives 15. The
                 // high byte is read signed.
                 if (responsByte.length>15){
-                    int tmp = (responsByte[11] & 0xff);
+                    int status = (responsByte[11] & 0xff);
                     int blockNumber = (responsByte[12] << 8) | (responsByte[13] & 0xff);
                     blockNumber+=5;
-                    return new FlashProgramEventItem(tmp, blockNumber);
+                    return new FlashProgramEventItem(status, blockNumber);
                 } else {
                     // Shorter frames carry the block number in byte 11 and the status in byte 12;
                     // the status is the event type, passed first as in the other families.
@@ -1111,7 +1111,7 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
     /**
      *
      * @param networkNumber
-     * @param modemDataRateHwId
+     * @param newNetworkNumber
      * The value which is sent as two bytes to the logger.
      * @return
      * @throws WrongFormatException
@@ -1120,11 +1120,11 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
      * @throws EmptyResultException
      * @throws CommunicationException
      */
-    public boolean setNewNetworkNumber(int networkNumber, int  modemDataRateHwId) throws WrongFormatException, WrongCommandException, WrongChecksumException, EmptyResultException, CommunicationException {
+    public boolean setNewNetworkNumber(int networkNumber, int  newNetworkNumber) throws WrongFormatException, WrongCommandException, WrongChecksumException, EmptyResultException, CommunicationException {
 
         // The two bytes come from intToByteArray(..., 2), while networkNumber only addresses the
         // logger.
-        byte[] sendingBuffer = Utility.intToByteArray(modemDataRateHwId, 2);
+        byte[] sendingBuffer = Utility.intToByteArray(newNetworkNumber, 2);
 
         byte[] commandBuffer = prepareSendingBuffer((byte)0x76,(byte)0x00,(byte)0x32, networkNumber, sendingBuffer);
         BluetoothConnection.getInstance().write(commandBuffer);
@@ -1274,11 +1274,11 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
      * Used to set the calibration value at the distinct Logger for the network address networkNumber.
      * @return true if the logger answered ok, otherwise false
      */
-    public boolean setCalibrationValue(int networkNumber, int modemDataRate) throws WrongFormatException, WrongCommandException, WrongChecksumException, EmptyResultException, CommunicationException {
+    public boolean setCalibrationValue(int networkNumber, int calibrationValue) throws WrongFormatException, WrongCommandException, WrongChecksumException, EmptyResultException, CommunicationException {
 
         byte[] sendingBuffer = new byte[1];
         // Only the low byte of the value is sent.
-        sendingBuffer[0] = (byte) (modemDataRate & 0xff);
+        sendingBuffer[0] = (byte) (calibrationValue & 0xff);
         byte[] commandBuffer = prepareSendingBuffer((byte)0x81,(byte)0x00,(byte)0x32, networkNumber, sendingBuffer);
         BluetoothConnection.getInstance().write(commandBuffer);
 
@@ -1952,22 +1952,22 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
 
     /**
      * Used to set the sending state of the logger.
-     * @param loggeInfosInListCount The new value, 0xff is sent as 0xffff.
+     * @param sendingState The new value, 0xff is sent as 0xffff.
      * @return "True" == set value was successful.
      * "False" == set status value inside the logger was not successful.
      */
-    public boolean setSendingState(int networkNumber, int loggeInfosInListCount) throws WrongFormatException, WrongCommandException, WrongChecksumException, EmptyResultException, CommunicationException {
+    public boolean setSendingState(int networkNumber, int sendingState) throws WrongFormatException, WrongCommandException, WrongChecksumException, EmptyResultException, CommunicationException {
 
         byte[] sendingBuffer = new byte[2];
 
         // 0xff is widened to 0xffff, and any other value goes big-endian; for example, 300 becomes
         // 0x01, 0x2C. A plain 0x00, 0xff therefore cannot be sent.
-        if (loggeInfosInListCount == 0xff){
+        if (sendingState == 0xff){
             sendingBuffer[0] = (byte) (0xff);
             sendingBuffer[1] = (byte) (0xff);
         } else {
-            sendingBuffer[0] = (byte) ((loggeInfosInListCount >> 8) & 0xff);
-            sendingBuffer[1] = (byte) (loggeInfosInListCount & 0xff);
+            sendingBuffer[0] = (byte) ((sendingState >> 8) & 0xff);
+            sendingBuffer[1] = (byte) (sendingState & 0xff);
         }
 
 

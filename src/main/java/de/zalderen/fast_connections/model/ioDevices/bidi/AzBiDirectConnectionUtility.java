@@ -167,8 +167,8 @@ public class AzBiDirectConnectionUtility {
      *
      * @param funkID
      *            the funk id
-     * @param disabled
-     *            the disabled
+     * @param isUsed
+     *            whether the summer time is used
      * @param times
      *            the times
      * @param currentTime
@@ -187,18 +187,18 @@ public class AzBiDirectConnectionUtility {
      * @throws CommunicationException
      *             the communication exception
      */
-    public static boolean setSummerTimeZone(int funkID, boolean disabled, DayLightSavingTime times, long currentTime, int trys) throws WrongFormatException,
+    public static boolean setSummerTimeZone(int funkID, boolean isUsed, DayLightSavingTime times, long currentTime, int trys) throws WrongFormatException,
             WrongCommandException, WrongChecksumException, EmptyResultException, CommunicationException {
         try {
             // This follows the retry rule of getSystemInfo. currentTime is fixed by the caller and
             // is sent unchanged on every attempt.
-            return AzBiDirectConnection.getInstance().setSummerTimeZone(funkID, disabled, times, currentTime);
+            return AzBiDirectConnection.getInstance().setSummerTimeZone(funkID, isUsed, times, currentTime);
         } catch (EmptyResultException e) {
             throw e;
         } catch (Exception e) {
             if (trys <= 0)
                 throw e;
-            return setSummerTimeZone(funkID, disabled, times, currentTime, trys - 1);
+            return setSummerTimeZone(funkID, isUsed, times, currentTime, trys - 1);
         }
     }
 
