@@ -128,7 +128,7 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
                 timeBytes[2] = responsByte[14];
                 timeBytes[3] = responsByte[15];
 
-                int level = (int)Utility.byteArrayToInt(levelBytes);
+                int level = Utility.byteArrayToInt(levelBytes);
                 byte percent = responsByte[13];
                 // The byte is signed, so the cap only affects raw values 100 to 127.
                 if (percent > 99){
@@ -1534,7 +1534,7 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
 
                 // The status byte is compared signed, so any value from 0 to 127 is accepted. It
                 // is returned together with the next byte, both widened signed.
-                if ((byte) byteBuffer[indexData] >= (byte) 0x00){
+                if (byteBuffer[indexData] >= (byte) 0x00){
                     int[] drawerArray = {byteBuffer[indexData],byteBuffer[indexData+1]};
                     return drawerArray;
                 }else {
@@ -1575,7 +1575,7 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
 
                     // The 50 bytes after the echo are decoded with the platform default charset,
                     // so any unused zero bytes stay in the string.
-                    return new LogFilePackage((byte)sendingBuffer[0], new String(tmpByteBuffer));
+                    return new LogFilePackage(sendingBuffer[0], new String(tmpByteBuffer));
 
                 } else {
                     return null;
@@ -2002,7 +2002,7 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
         if (responseBuffer!=null && responseBuffer.length>0){
 
             if (checkResultSet((byte)0x91, (byte)0x00, (byte)0x33, responseBuffer)){
-                if ((byte)responseBuffer[indexData] == (byte)0x55){
+                if (responseBuffer[indexData] == (byte)0x55){
                     byte stateEnum = responseBuffer[indexData+3];
                     int transmitEnum = 0;
 
@@ -2090,7 +2090,7 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
         if (byteBuffer!=null && byteBuffer.length>0){
 
             if (checkResultSet((byte)0x93, (byte)0x00, (byte)0x33, byteBuffer)){
-                if ((byte)byteBuffer[indexData] == (byte)0x55){
+                if (byteBuffer[indexData] == (byte)0x55){
                     // The byte is read unsigned, 0 to 255. Any status other than 0x55 falls
                     // through to -1.
                     int result = byteBuffer[indexData+1] & 0xFF;
@@ -2202,7 +2202,7 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
 
             if (checkResultSet((byte)0x8d, (byte)0x00, (byte)0x33, byteBuffer)){
 
-                if ((byte)byteBuffer[indexData] == (byte)0x55){
+                if (byteBuffer[indexData] == (byte)0x55){
 
                     // A byte indexData+1 of 0x01 marks the setting as used; otherwise the object
                     // for 0 is returned.
@@ -2776,7 +2776,7 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
                     sMCount |= byteBuffer[indexData+2] & 0xff;
                     result.append("SMcount: ").append(sMCount).append("; ");
                     // The code byte is appended as a signed value.
-                    result.append("OK Code: ").append((byte)byteBuffer[indexData+3]).append("; ");
+                    result.append("OK Code: ").append(byteBuffer[indexData+3]).append("; ");
 
                     int aZCount = ((byteBuffer[indexData+4] & 0xff) <<8);
                     aZCount |= byteBuffer[indexData+5] & 0xff;

@@ -87,8 +87,7 @@ public class HsConnectionUtility {
      */
     public static @Nullable AzDayTimes[] getOnlineTimes(int loggerID, int retry) throws WrongFormatException, WrongCommandException, WrongChecksumException, EmptyResultException, CommunicationException {
         try {
-            AzDayTimes[] result = HsConnection.getInstance().getOnlineTimes(loggerID);
-            return result;
+            return HsConnection.getInstance().getOnlineTimes(loggerID);
         }
         catch (EmptyResultException e)
         {
@@ -126,8 +125,7 @@ public class HsConnectionUtility {
      */
     public static @Nullable LoraDayTimes[] getLoraOnlineTimes(int loggerID, int retry) throws WrongFormatException, WrongCommandException, EmptyResultException, WrongChecksumException, CommunicationException {
         try {
-            LoraDayTimes[] result = HsConnection.getInstance().getLoraOnlineTimes(loggerID);
-            return result;
+            return HsConnection.getInstance().getLoraOnlineTimes(loggerID);
         }
         catch (EmptyResultException e)
         {

@@ -57,12 +57,12 @@ public class HsLogger {
             receivingTime = System.currentTimeMillis();
             // nextInt(351) gives 0..350, so the battery is 100..450 and can fall at or below the
             // critical 300.
-            batteryVoltage = (int) (random.nextInt(351) + 100);
+            batteryVoltage = random.nextInt(351) + 100;
             // nextInt(1) always returns 0, so a sample logger is never wakable.
             wakeupMode = random.nextInt(1);
             LevelDate levelDate = new LevelDate();
             // nextInt(49401) + 600 gives 600..50000, the top matching RESISTOR_THREE_MAX_VALUE.
-            int resistorValueThree = (int) (random.nextInt(49401) + 600);
+            int resistorValueThree = random.nextInt(49401) + 600;
             // True when the draw is 0..50, so 51 of 70 outcomes raise the alert.
             boolean alertResistorOne = (50 >= random.nextInt(70));
             boolean alertResistorTwo = (50 >= random.nextInt(70));

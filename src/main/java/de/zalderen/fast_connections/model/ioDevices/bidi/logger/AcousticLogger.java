@@ -417,7 +417,7 @@ public class AcousticLogger {
         final int prime = 31;
         int result = 1;
         result = prime * result + (int) (networkNumber); // seriellle und network number müssen ok sein.
-        result = prime * result + (int) (serialNumber);
+        result = prime * result + serialNumber;
         return result;
     }
 

@@ -202,7 +202,7 @@ public class NetMasterConnection extends FastDevicesConnection {
 
                 slotValue--;
 
-                byte[] networkDeviceIDArray = {(byte) 0x00, (byte) 0x00, (byte) buffer[12], (byte) buffer[13]};
+                byte[] networkDeviceIDArray = {(byte) 0x00, (byte) 0x00, buffer[12], buffer[13]};
                 int deviceID = ByteBuffer.wrap(networkDeviceIDArray).getInt();
 
                 String deviceType = String.valueOf(deviceID);
@@ -1197,8 +1197,8 @@ public class NetMasterConnection extends FastDevicesConnection {
 
         buffer[0] = (byte) (slotNumber & 0xff);
         buffer[1] = (byte) ('f');
-        buffer[2] = (byte) amountOfBytesAsByteArray[0];
-        buffer[3] = (byte) amountOfBytesAsByteArray[1];
+        buffer[2] = amountOfBytesAsByteArray[0];
+        buffer[3] = amountOfBytesAsByteArray[1];
 
         byte[] readData =
                 readFromDevice((byte) 0x83, deviceType, productID, slotNumber, buffer);
