@@ -1846,7 +1846,7 @@ public class AzBiDirectConnection extends FastDevicesConnection implements Inter
                     // value for a refused answer.
                     return responseBuffer[12] & 0xFF;
                 } else {
-                    return -600;
+                    return BAD_FIRMWARE_CRC;
                 }
 
             } else {

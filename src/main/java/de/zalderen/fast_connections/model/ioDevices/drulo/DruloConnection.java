@@ -803,7 +803,7 @@ public class DruloConnection extends FastDevicesConnection {
                 return (int) (result[12] & 0xFF);
             } else {
                 // -600 marks a non-OK status. It lies outside the 0..255 range of a real answer.
-                return -600;
+                return BAD_FIRMWARE_CRC;
             }
         } else {
             // first or second check failed

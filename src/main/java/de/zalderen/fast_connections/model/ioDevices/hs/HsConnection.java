@@ -1078,7 +1078,7 @@ public class HsConnection extends FastDevicesConnection implements InterfeceLora
         else{
             // -600 cannot collide with a logger code, which is read as an unsigned byte and so
             // lies in 0 to 255.
-            errcode = -600;
+            errcode = BAD_FIRMWARE_CRC;
         }
 
         return errcode;

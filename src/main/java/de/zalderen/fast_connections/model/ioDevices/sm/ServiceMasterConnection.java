@@ -237,7 +237,7 @@ public class ServiceMasterConnection extends FastDevicesConnection implements
                 // On acknowledge 0x55 the next byte is read unsigned, giving 0..255; any other
                 // status yields -600. The initial -1 is always overwritten on this path.
                 result = (responseBuffer[11] == ((byte) 0x55)) ? (responseBuffer[12] & 0xFF)
-                        : -600;
+                        : BAD_FIRMWARE_CRC;
             } else
                 throw new CommunicationException(99);
         } else

@@ -1241,7 +1241,7 @@ public class NetMasterConnection extends FastDevicesConnection {
         if (readData[11] == 0x55)
             return readData[12] & 0xff;
         else
-            return -600;
+            return BAD_FIRMWARE_CRC;
     }
 
     /**
