@@ -256,6 +256,10 @@ public abstract class AbstractBluetoothActivity extends ProcessDialogActivity im
 
             @Override
             protected void onPostExecute(Object result) {
+                // a screen closed meanwhile gets neither a report nor a dialog
+                if (isFinishing()) {
+                    return;
+                }
                 stopProcessDialog();
                 if (result instanceof DruloSystemInfo && isDeviceConnected()) {
                     connectedDevice = device;

@@ -4,10 +4,14 @@ import static de.zalderen.drulo.view.activity.DeviceScreens.connect;
 import static de.zalderen.drulo.view.activity.DeviceScreens.nextMessage;
 import static de.zalderen.drulo.view.activity.DeviceScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.steema.teechart.TChart;
 
@@ -23,14 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 
 /**
  * Live values (0x28) of the running measurement go into the chart until the run ends; a
- * running EKM is refused with its message.
+ * running EKM is refused with its message; a screen closed while the device is read stays quiet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {DruloBluetoothDeviceShadow.class, DruloBluetoothAdapterShadow.class})
@@ -102,5 +108,29 @@ public class ObserveMeasurementActivityTest {
             }
         });
         assertTrue(!drulo.getReceivedCommands().contains(0x27));
+    }
+
+    @Test
+    public void aScreenClosedWhileTheDeviceIsReadShowsNoDialog() throws Exception {
+        final DruloDevice drulo = DruloStandIn.pair("DRULO 4711", "00:11:22:33:44:55");
+        final PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+
+        controller = Robolectric.buildActivity(ObserveMeasurementActivity.class).setup();
+        ObserveMeasurementActivity activity = controller.get();
+        ((ListView) activity.findViewById(R.id.lv_observe_measurement_bt_devices)).performItemClick(null, 0, 0);
+        // connected: the system info read waits in the background
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return drulo.isConnected() && background.hasQueuedTasks();
+            }
+        });
+        activity.finish();
+        controller.pause().stop();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
