@@ -51,7 +51,7 @@ public class SetMeasurementZkmActivity extends Activity implements View.OnClickL
      */
     public static final String PARCELABLE_KEY_ZKM_DATA_SET = "PARCELABLE_KEY_ZKM_DATA_SET";
     /**
-     * Parcelable key for the remaining memory space on the Drulo device.
+     * Parcelable key for the memory space the other sets on the Drulo device take.
      */
     public static final String PARCELABLE_KEY_MEMORY_SPACE_COUNT = "PARCELABLE_KEY_MEMORY_SPACE_COUNT";
     /**
@@ -187,7 +187,7 @@ public class SetMeasurementZkmActivity extends Activity implements View.OnClickL
      */
     private SimpleDateFormat intervalTimeFormater;
     /**
-     * The max memory space count of the drulo.
+     * The memory space count the other ZKM sets of the drulo take.
      */
     private int memorySpaceCount;
 
@@ -448,12 +448,13 @@ public class SetMeasurementZkmActivity extends Activity implements View.OnClickL
                         druloZkmDataSet.setPeriodicRepetition(getPeriodicRepetitionFromGui());
                         // Memory use is 2 units per measured value, plus 1 more per value when
                         // temperature is on. For example, 259200 values use 518400 units, or
-                        // 777600 with temperature.
+                        // 777600 with temperature. The other sets on the device take
+                        // memorySpaceCount units.
                         int countOfMemoryValues = (druloZkmDataSet.getNumberOfMeasuredValue() * 2);
                         if (druloZkmDataSet.getTemperatureValue() == 1) {
                             countOfMemoryValues += druloZkmDataSet.getNumberOfMeasuredValue();
                         }
-                        if (countOfMemoryValues >= 3400000) {
+                        if (countOfMemoryValues + memorySpaceCount >= 3400000) {
                             Utility.showOKDialog(null, Utility.getStringValue(this, R.string.pc_dialo_message_memory_space_count_exceeded), Utility.getStringValue(this, R.string.pc_dialog_titel_attention), this);
                         } else {
                             Intent returnIntent = new Intent();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ZKM and EKM editors refuse a start after the end, too many values and empty fields, and keep
+ * The ZKM and EKM editors refuse a start after the end, too many values, too little memory and empty fields, and keep
  * the mode and repeat count they were given.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class SetMeasurementEditorsTest {
     }
 
     @Test
-    public void zkmEditorRefusesStartAfterEndTooManyValuesAndEmptyRepetition() {
+    public void zkmEditorRefusesStartAfterEndTooManyValuesTooLittleMemoryAndEmptyRepetition() {
         // 10:00 to 11:00, one value a minute
         Intent intent = new Intent().putExtra(SetMeasurementZkmActivity.PARCELABLE_KEY_ZKM_DATA_SET,
                 new DruloZkmDataSet(0, 0, tomorrowTen(), 60, 61, 1, 0, null));
@@ -64,6 +64,12 @@ public class SetMeasurementEditorsTest {
         pick(editor, R.id.iv_set_measurements_zkm_end_time_day, end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
         assertRefused(editor, accept, R.string.pc_dialo_message_max_zkm_measurement_values_exceeded);
         assertFalse(editor.isFinishing());
+
+        // the other sets leave room for fewer than the 61 values
+        SetMeasurementZkmActivity nearlyFull = Robolectric.buildActivity(SetMeasurementZkmActivity.class,
+                new Intent(intent).putExtra(SetMeasurementZkmActivity.PARCELABLE_KEY_MEMORY_SPACE_COUNT, 3400000 - 100)).setup().get();
+        assertRefused(nearlyFull, accept, R.string.pc_dialo_message_memory_space_count_exceeded);
+        assertFalse(nearlyFull.isFinishing());
 
         ((EditText) editor.findViewById(R.id.et_activity_set_measurement_zkm_repeats)).setText("");
         editor.onTimeSet(null, 1, 0, 0);
