@@ -229,7 +229,7 @@ public class XmlExporterDruloMeasurement {
         writeTag(serializer,DRULO_MEASUREMENT_PARAMETER_INFO_CUSTOMER_NAME,druloMeasurement.getInfoCustomerName(),DOUBLE_TAB,NEW_LINE);
         writeTag(serializer,DRULO_MEASUREMENT_PARAMETER_INFO_MEASUREMENT_AREA,druloMeasurement.getInfoMeasurementArea(),DOUBLE_TAB,NEW_LINE);
         writeTag(serializer,DRULO_MEASUREMENT_PARAMETER_INFO_MEASURING_POINT,druloMeasurement.getInfoMeasuringPoint(),DOUBLE_TAB,NEW_LINE);
-        writeTag(serializer,DRULO_MEASUREMENT_PARAMETER_INFO_PIPE_MATERIAL,druloMeasurement.getInfoMeasuringPoint(),DOUBLE_TAB,NEW_LINE); //todo double check
+        writeTag(serializer,DRULO_MEASUREMENT_PARAMETER_INFO_PIPE_MATERIAL,druloMeasurement.getInfoPipeMaterial(),DOUBLE_TAB,NEW_LINE);
         writeTag(serializer,DRULO_MEASUREMENT_PARAMETER_INFO_MEMO,druloMeasurement.getInfoMemo(),DOUBLE_TAB,NEW_LINE);
         // Same rule as the GPS time: a null date gives an empty Date element instead of leaving
         // the element out.

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import com.steema.teechart.drawing.Image;
 
 import de.zalderen.fast_connections.model.DateUtils;
+import de.zalderen.fast_connections.model.XmlExporterDruloMeasurement;
 import de.zalderen.fast_connections.model.ioDevices.drulo.DruloMeasurementZKM;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -37,7 +38,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * What the exported files hold: the cells of the xlsx in each scaling of the chart (mbar, bar,
- * psi, metre; °C, °F), the zoomed clipping, and the text and chart picture of the pdf.
+ * psi, metre; °C, °F), the zoomed clipping, the text and chart picture of the pdf, and the info
+ * texts of the XML upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportFormatCreatorTest {
@@ -119,6 +121,14 @@ public class ExportFormatCreatorTest {
         } finally {
             document.close();
         }
+    }
+
+    @Test
+    public void xmlUploadHoldsThePipeMaterial() throws Exception {
+        measurement.setInfoMeasuringPoint("Schacht 3");
+        String xml = XmlExporterDruloMeasurement.getInstance().writeListToXmlString(measurement);
+        assertTrue(xml, xml.contains("<MeasuringPoint>Schacht 3</MeasuringPoint>"));
+        assertTrue(xml, xml.contains("<PipeMaterial>PE 100</PipeMaterial>"));
     }
 
     /** Exports the workbook in these scalings and returns its cells as "sheet!A1" -> text. */
