@@ -1494,16 +1494,16 @@ public class HsConnection extends FastDevicesConnection implements InterfeceLora
                 // bytes 12 and 13 picks one of the predefined settings.
                 if (resultSet[indexData + 10] == 2) {
                     fromCal = Calendar.getInstance();
-                    // Year, month and day come from single bytes, and the month is turned from
-                    // 1-based into the 0-based value Calendar expects. The time of day is fixed at
-                    // 01:01:01.
-                    fromCal.set(resultSet[indexData + 2], resultSet[indexData + 3] - 1, resultSet[indexData + 4], 1, 1, 1);
+                    // Year (after 2000), month and day come from single bytes, and the month is
+                    // turned from 1-based into the 0-based value Calendar expects. The time of day
+                    // is fixed at 01:01:01.
+                    fromCal.set(2000 + resultSet[indexData + 2], resultSet[indexData + 3] - 1, resultSet[indexData + 4], 1, 1, 1);
                     from = fromCal.getTime();
                     // toCal is the same object as fromCal, so from must be taken before the second
                     // set call. getTime returns a new Date, so later changes to the calendar do
                     // not touch from.
                     toCal = fromCal;
-                    toCal.set(resultSet[indexData + 5], resultSet[indexData + 6] - 1, resultSet[indexData + 7], 1, 1, 1);
+                    toCal.set(2000 + resultSet[indexData + 5], resultSet[indexData + 6] - 1, resultSet[indexData + 7], 1, 1, 1);
                     to = toCal.getTime();
                     result = new DayLightSavingTime(from, to);
                 } else {

@@ -1377,11 +1377,11 @@ public class NetMasterConnection extends FastDevicesConnection {
                     // Check, for which year's might be the DLS data
                     Calendar tempCal = Calendar.getInstance();
 
-                    tempCal.set(resultData[13], resultData[14] - 1, resultData[15], 1, 1, 1);
+                    tempCal.set(2000 + resultData[13], resultData[14] - 1, resultData[15], 1, 1, 1);
 
                     Date start = tempCal.getTime();
 
-                    tempCal.set(resultData[16], resultData[17] - 1, resultData[18], 1, 1, 1);
+                    tempCal.set(2000 + resultData[16], resultData[17] - 1, resultData[18], 1, 1, 1);
 
                     Date end = tempCal.getTime();
 
@@ -2319,7 +2319,10 @@ public class NetMasterConnection extends FastDevicesConnection {
 
         int networkDeviceId = 1;
 
-        byte[] buffer = new byte[0];
+        byte[] buffer = new byte[4];
+        buffer[0] = (byte) (networkDeviceId & 0xff);
+        buffer[2] = (byte) (networkDeviceId & 0xff);
+        buffer[3] = (byte) (scriptZone & 0xff);
 
 
         byte[] resultBuffer =
@@ -2409,7 +2412,7 @@ public class NetMasterConnection extends FastDevicesConnection {
 
             int tmp = ((resultBuffer[53 + counter] & 0xff) << 24) | ((resultBuffer[54 + counter] & 0xff) << 16) | (resultBuffer[55 + counter] & 0xff) << 8 | ((resultBuffer[56 + counter] & 0xff));
             output[i / 6] = new NetMasterToDoState(2000 + resultBuffer[INDEX_DATA + i], resultBuffer[INDEX_DATA + 1 + i] - 1, resultBuffer[INDEX_DATA + 2 + i],
-                    resultBuffer[INDEX_DATA + 3 + i], resultBuffer[INDEX_DATA + 4 + i], resultBuffer[INDEX_DATA + 6 + i],
+                    resultBuffer[INDEX_DATA + 3 + i], resultBuffer[INDEX_DATA + 4 + i], resultBuffer[INDEX_DATA + 5 + i],
                     tmp);
 
 
@@ -2515,7 +2518,7 @@ public class NetMasterConnection extends FastDevicesConnection {
                 byte[] tmpArray = new byte[16];
                 System.arraycopy(resultBuffer, 12 + 1, tmpArray, 0, tmpArray.length);
 
-                return new PinState(resultBuffer[11] & 0xff, new String(tmpArray));
+                return new PinState(resultBuffer[12] & 0xff, new String(tmpArray));
             }
         }
 
