@@ -60,7 +60,7 @@ public class DruloFirmwareUpdateActivity extends ProcessDialogActivity implement
         NetworkConnectionGet.OnNetworkConnectionEventListener, View.OnClickListener,
         MessageHandler.OnFirmwareMessageEventListener, InterfaceBluetoothStateChangedEventListener {
 
-    public static final String NETWORK_DOWNLOAD_URI_DRULO = "http://firmware-host.example/Firmware/Drulo/updateFileDrulo.xml";
+    public static final String NETWORK_DOWNLOAD_URI_DRULO = "https://firmware-host.example/Firmware/Drulo/updateFileDrulo.xml";
 
     public static final int NETWORK_CONNECTION_PROCESS_ID_SEARCH = 1;
 
