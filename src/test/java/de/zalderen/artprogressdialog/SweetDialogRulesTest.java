@@ -1,20 +1,26 @@
 package de.zalderen.artprogressdialog;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.text.SpannedString;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import de.zalderen.artprogressdialog.model.HexFormatInputFilter;
+import de.zalderen.artprogressdialog.model.SweetOnlineTimes;
 import de.zalderen.artprogressdialog.model.SweetAlertDialogProgressBarHandler;
 import de.zalderen.artprogressdialog.view.dialog.SweetNumberPickerDialog;
+import de.zalderen.artprogressdialog.view.dialog.SweetOnlineTimesDialog;
 import de.zalderen.artprogressdialog.view.dialog.SweetSerialNumberDialog;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -24,8 +30,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the dialogs rest on: hex input, serial number entry, number picker bounds and the
- * progress bar arithmetic.
+ * The rules the dialogs rest on: hex input, serial number entry, number picker bounds, the
+ * progress bar arithmetic and the placing of the third online time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SweetDialogRulesTest {
@@ -102,6 +108,35 @@ public class SweetDialogRulesTest {
         handler.dismissProcessBarDialog();
         settle();
         assertEquals(false, handler.isShowing());
+    }
+
+    @Test
+    public void onlineTimesThirdStartKeepsTheGivenDurationAndWrapsPastMidnight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final SweetOnlineTimes[] got = new SweetOnlineTimes[1];
+        SweetOnlineTimesDialog dialog = new SweetOnlineTimesDialog(activity)
+                .setThirdOnlineTimeDuration(30)
+                .setSpinnerValues(new String[]{"Listen"})
+                .setClickListener(new SweetOnlineTimesDialog.OnYesNoClickListener() {
+                    @Override
+                    public void onClick(SweetOnlineTimesDialog dialog, int which, SweetOnlineTimes times) {
+                        got[0] = times;
+                    }
+                });
+        dialog.show();
+        pickTime(dialog.findViewById(R.id.tv_online_time_time_one_from_date_picker), 0, 10);
+        dialog.findViewById(R.id.confirm_button).performClick();
+        // 00:10 less 30 minutes is 23:40
+        assertEquals(1420, got[0].getStartTimeThree());
+    }
+
+    /** Opens the time picker behind this view and sets the time there. */
+    private static void pickTime(View pickerLink, int hour, int minute) {
+        pickerLink.performClick();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(hour, minute);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     private static void settle() {

@@ -83,7 +83,7 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
   private boolean mUseSecondOnlineTime;
   private int mViewMode;
   private ViewFlipper mContentViewFlipper;
-  private int mThirdOnlineTimeDuration;
+  private int mThirdOnlineTimeDuration = 20;
   private View mDialogView;
   private AnimationSet mModalInAnim;
   private AnimationSet mModalOutAnim;
@@ -187,9 +187,6 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
     mUseSecondOnlineTime = false;
     mTimeFormat = android.text.format.DateFormat.getTimeFormat(getContext());
     mCal = Calendar.getInstance();
-    // This resets any value given through setThirdOnlineTimeDuration before show(). Only a call
-    // made after the dialog is created keeps its duration.
-    mThirdOnlineTimeDuration = 20;
 
     mContentViewFlipper = (ViewFlipper) findViewById(R.id.vf_content_flipper);
 
@@ -617,13 +614,13 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
 
     // The third start is placed so that it ends, after mThirdOnlineTimeDuration, at the earliest
     // start. This happens when the third start is unset or would overlap that start. With an
-    // earliest start of 480 and a duration of 20, it becomes 460 (07:40). An earlier,
-    // non-overlapping third start is kept.
+    // earliest start of 480 and a duration of 20, it becomes 460 (07:40); an earliest start of 0
+    // gives 1420 (23:40) of the day before. An earlier, non-overlapping third start is kept.
     if(minOnlineTime != SweetOnlineTimes.UNSET){
       if(mSweetOnlineTimes.getStartTimeThree() == SweetOnlineTimes.UNSET) {
-        mSweetOnlineTimes.setStartTimeThree(minOnlineTime-mThirdOnlineTimeDuration);
+        mSweetOnlineTimes.setStartTimeThree((minOnlineTime - mThirdOnlineTimeDuration + 24 * 60) % (24 * 60));
       }else if((mSweetOnlineTimes.getStartTimeThree() + mThirdOnlineTimeDuration) > minOnlineTime){
-        mSweetOnlineTimes.setStartTimeThree(minOnlineTime-mThirdOnlineTimeDuration);
+        mSweetOnlineTimes.setStartTimeThree((minOnlineTime - mThirdOnlineTimeDuration + 24 * 60) % (24 * 60));
       }
     }
 
@@ -793,9 +790,9 @@ public class SweetOnlineTimesDialog extends Dialog implements View.OnClickListen
 
         if(minOnlineTime != SweetOnlineTimes.UNSET){
           if(mSweetOnlineTimes.getStartTimeThree() == SweetOnlineTimes.UNSET) {
-            mSweetOnlineTimes.setStartTimeThree(minOnlineTime-mThirdOnlineTimeDuration);
+            mSweetOnlineTimes.setStartTimeThree((minOnlineTime - mThirdOnlineTimeDuration + 24 * 60) % (24 * 60));
           }else if((mSweetOnlineTimes.getStartTimeThree() + mThirdOnlineTimeDuration) > minOnlineTime){
-            mSweetOnlineTimes.setStartTimeThree(minOnlineTime-mThirdOnlineTimeDuration);
+            mSweetOnlineTimes.setStartTimeThree((minOnlineTime - mThirdOnlineTimeDuration + 24 * 60) % (24 * 60));
           }
         }
 
