@@ -19,19 +19,21 @@ import java.time.Duration;
 import de.zalderen.artprogressdialog.model.HexFormatInputFilter;
 import de.zalderen.artprogressdialog.model.SweetOnlineTimes;
 import de.zalderen.artprogressdialog.model.SweetAlertDialogProgressBarHandler;
+import de.zalderen.artprogressdialog.view.dialog.SweetNightMeasurementTimeDialog;
 import de.zalderen.artprogressdialog.view.dialog.SweetNumberPickerDialog;
 import de.zalderen.artprogressdialog.view.dialog.SweetOnlineTimesDialog;
 import de.zalderen.artprogressdialog.view.dialog.SweetSerialNumberDialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the dialogs rest on: hex input, serial number entry, number picker bounds, the
- * progress bar arithmetic and the placing of the third online time.
+ * progress bar arithmetic, the placing of the third online time and the night time field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SweetDialogRulesTest {
@@ -128,6 +130,28 @@ public class SweetDialogRulesTest {
         dialog.findViewById(R.id.confirm_button).performClick();
         // 00:10 less 30 minutes is 23:40
         assertEquals(1420, got[0].getStartTimeThree());
+    }
+
+    @Test
+    public void nightTimeFieldShowsWhatConfirmReports() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] got = new int[1];
+        SweetNightMeasurementTimeDialog dialog = new SweetNightMeasurementTimeDialog(activity)
+                .setClickListener(new SweetNightMeasurementTimeDialog.OnYesNoClickListener() {
+                    @Override
+                    public void onClick(SweetNightMeasurementTimeDialog dialog, int which, int value, boolean state) {
+                        got[0] = value;
+                    }
+                });
+        dialog.show();
+        EditText time = dialog.findViewById(R.id.et_online_time_time_at);
+        pickTime(dialog.findViewById(R.id.tv_online_time_time_at_date_picker), 7, 30);
+        assertFalse(time.getText().toString().isEmpty());
+        // 00:00 is 0, no time
+        pickTime(dialog.findViewById(R.id.tv_online_time_time_at_date_picker), 0, 0);
+        assertEquals("", time.getText().toString());
+        dialog.findViewById(R.id.confirm_button).performClick();
+        assertEquals(0, got[0]);
     }
 
     /** Opens the time picker behind this view and sets the time there. */

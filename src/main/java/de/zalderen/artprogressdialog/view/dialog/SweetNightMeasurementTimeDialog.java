@@ -241,10 +241,11 @@ public class SweetNightMeasurementTimeDialog extends Dialog implements View.OnCl
      */
     public SweetNightMeasurementTimeDialog setOnlineTime(int time) {
         mOnlineTime = time;
-        // A value of 0 or below only updates the field. The text already shown in the EditText
-        // stays as it was.
+        // A value of 0 or below means no time, so the EditText is emptied.
         if (mOnlineTimeAtEditText != null && mOnlineTime > 0) {
             setTimeToEditText(mOnlineTimeAtEditText, mOnlineTime);
+        } else if (mOnlineTimeAtEditText != null) {
+            mOnlineTimeAtEditText.setText("");
         }
         return this;
     }
@@ -320,8 +321,8 @@ public class SweetNightMeasurementTimeDialog extends Dialog implements View.OnCl
 
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
-        // Example: 07:30 gives 7 * 60 + 30 = 450. Picking 00:00 gives 0, which setOnlineTime does
-        // not display and showDateTimePicker treats as no time set.
+        // Example: 07:30 gives 7 * 60 + 30 = 450. Picking 00:00 gives 0, no time set: setOnlineTime
+        // empties the field and showDateTimePicker opens at the current time.
         setOnlineTime((hourOfDay * 60) + minute);
     }
 
