@@ -103,6 +103,7 @@ public class DeviceSelectorView extends LinearLayout {
                 for (int i : itemsID) {
                     stringsAdapter.updateList.add(Integer.toString(i));
                 }
+                stringsAdapter.notifyDataSetChanged();
             } else {
                 StringsAdapter stringsAdapter = (StringsAdapter) deviceIdSpinner.getAdapter();
                 if (!stringsAdapter.isEmpty()) {
@@ -222,6 +223,7 @@ public class DeviceSelectorView extends LinearLayout {
         private void clear() {
             if (updateList != null) {
                 updateList.clear();
+                notifyDataSetChanged();
             }
         }
 
