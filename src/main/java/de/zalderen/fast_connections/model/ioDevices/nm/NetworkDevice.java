@@ -43,7 +43,7 @@ public abstract class NetworkDevice {
     */
    public static final int NO_GPS_VALUE = -999;
    public static final int GPS_SENSOR_GPS = 1;
-   public static final int GPS_SENSOR_NETWORK = 1;
+   public static final int GPS_SENSOR_NETWORK = 2;
    public static final int GPS_SENSOR_EMPTY = -999;
 
    private boolean automaticTimeSetting;
