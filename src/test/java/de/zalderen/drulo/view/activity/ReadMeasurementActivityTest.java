@@ -78,8 +78,10 @@ public class ReadMeasurementActivityTest {
         assertEquals(1000, saved.getPressureStart(), 0);
         assertEquals(4000, saved.getPressureEnd(), 0);
 
-        // the link drops: the list empties and the screen says so
-        drulo.dropLink(true);
+        // the link drops: the list empties and the screen says so. No ACL broadcast here: it can
+        // stop the link before the link's reader sees the end, and then no toast comes.
+        // BluetoothLinkTest covers the broadcast.
+        drulo.dropLink(false);
         final TextView secondHeadline = activity.findViewById(R.id.tv_read_measurement_second_headline);
         waitFor(new Callable<Boolean>() {
             @Override
